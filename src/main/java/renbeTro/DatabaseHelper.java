@@ -195,6 +195,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	public void makeLog(String tag, String message) {
+		getLogRunTimeDao().create(new Log(System.currentTimeMillis(), tag, message));
 	}
 
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import pl.tallavex.bluradiomobile.helpers.BluetoothServicesS;
@@ -47,7 +48,8 @@ public class CreateApnActivity extends AppCompatActivity {
     private static RelativeLayout inputsLayout;
     private static String simCardNumber;
     private static String numberForAlerts;
-    private EditText smsNumber;
+    private static EditText smsNumber;
+    private static TextView simNumber;
 
 
     /**
@@ -204,6 +206,8 @@ public class CreateApnActivity extends AppCompatActivity {
         if( apnNameS!=null) apnName.setText(apnNameS);
         if( apnUserIdS!=null) apnUserId.setText(apnUserIdS);
         if( apnPasswordS!=null) apnPassword.setText(apnPasswordS);
+        if( numberForAlerts!=null) smsNumber.setText(numberForAlerts);
+        if( simCardNumber!=null) simNumber.setText(simCardNumber);
 
         setInputsVisible();
     }
@@ -234,6 +238,8 @@ public class CreateApnActivity extends AppCompatActivity {
         apnName = (EditText) findViewById(R.id.apnName);
         apnUserId = (EditText) findViewById(R.id.apnUserId);
         apnPassword = (EditText) findViewById(R.id.apnPassword);
+        smsNumber = (EditText) findViewById(R.id.smsNumber);
+        simNumber = (TextView) findViewById(R.id.simNumber);
 
         progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
         inputsLayout = (RelativeLayout) findViewById(R.id.inputsLayout);
@@ -269,6 +275,7 @@ public class CreateApnActivity extends AppCompatActivity {
                 setApnName();
                 setApnUserId();
                 setApnPasswordId();
+                setNumberForAlerts();
                 // Sent last, after the three field writes, and it carries no value.
                 saveHubSettings();
             }
@@ -406,5 +413,7 @@ public class CreateApnActivity extends AppCompatActivity {
         readApnPassword();
         readApnName();
         readApnUserId();
+        readNumberForAlerts();
+        readSimCardNumber();
     }
 }

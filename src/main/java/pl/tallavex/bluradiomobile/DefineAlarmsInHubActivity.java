@@ -13,6 +13,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import pl.tallavex.bluradiomobile.helpers.BluetoothServicesS;
+
 /**
  * The progress counter is static, so the 10-alarm limit holds across instances in the same
  * process.
@@ -30,6 +32,7 @@ public class DefineAlarmsInHubActivity extends AppCompatActivity implements View
     private static Context context;
     private static CountDownTimer countDownTimer;
     private static boolean addAlarmCallbackDone;
+    public static String bT1400 = "bT1400";
 
     public static void addAlarmCallBack(String result) {
         // A reply ending in "00" means success. The reply must be at least 8 characters long: the
@@ -119,6 +122,11 @@ public class DefineAlarmsInHubActivity extends AppCompatActivity implements View
             }
         };
         countDownTimer.start();
+        try {
+            BluetoothServicesS.writeAndWait(bT1400 + data);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         }
         else {showMessage("you can't set more alarms in hub");}
     }

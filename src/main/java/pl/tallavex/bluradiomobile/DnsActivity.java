@@ -31,7 +31,7 @@ public class DnsActivity extends AppCompatActivity{
 
     private static String dnsHexStringData;
 
-    public static String bTX00="bTX00",bTX01="bTX01";
+    public static String bTX00="bTX002",bTX01="bTX003";
 
     private static byte settings;
 
@@ -124,7 +124,7 @@ public class DnsActivity extends AppCompatActivity{
         progressLayout.setVisibility(View.VISIBLE);
     }
 
-     final void setInputsVisible()
+     static void setInputsVisible()
      {
          progressLayout.setVisibility(View.GONE);
          inputsLayout.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class DnsActivity extends AppCompatActivity{
 
     private void setDnsSettings()
     {
-        // Frame: "bTX01", then the hex of the reversed 83-byte block, then CRLF.
+        // Frame: bTX01 ("bTX003"), then the hex of the reversed 83-byte block, then CRLF.
         byte[] dns=DecodeEncode.changeByteOrder(compressProxy());
         String string=bTX01+ DecodeEncode.byteArrayToHex(dns)+"\r\n";
         try
@@ -277,19 +277,16 @@ public class DnsActivity extends AppCompatActivity{
 
     public static void setProxySettingsCallBackSuccess(String string)
     {
-        // Only the exact reply "bTX0100" counts as success.
+        // Only the exact reply "bTX00300" counts as success. Any reply ends the wait.
         if(string.equals(bTX01+"00"))
             SettingsActivity.showMessage(context,"DNS settings write success");
         else
-        {
             SettingsActivity.showMessage(context,"Can't write DNS settings");
-            // setDataDone shares the getDataDone flag with the read path.
-            getDataDone = true;
-            if(setDataDone())
-            {
-                setProgressVisible();
-                SettingsActivity.showMessage(context,"Success");
-            }
+        // setDataDone shares the getDataDone flag with the read path.
+        getDataDone = true;
+        if(setDataDone())
+        {
+            setInputsVisible();
         }
     }
 

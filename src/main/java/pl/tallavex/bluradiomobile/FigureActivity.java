@@ -20,7 +20,7 @@ import android.widget.TextView;
 import renbeTro.Device;
 import renbeTro.Measurements;
 
-import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.jjoe64.graphview.DefaultLabelFormatter;
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.series.DataPoint;
@@ -156,7 +156,7 @@ public class FigureActivity extends AppCompatActivity implements DatePickerDialo
      */
     private List<Measurements> getMeasurements(String selectedLoggerId) {
         results = new ArrayList<>();
-        Dao<Measurements,Integer> measurementsDao = MainActivity.getDbHelper().getMeasurementsRunTimeDao();
+        RuntimeExceptionDao<Measurements,String> measurementsDao = MainActivity.getDbHelper().getMeasurementsRunTimeDao();
 
         try {
             results = measurementsDao.queryBuilder().where().eq("device_id", selectedLoggerId).query();

@@ -24,8 +24,6 @@ import pl.tallavex.bluradiomobile.grid.bluWaveView2;
 import pl.tallavex.bluradiomobile.grid.contactSensorView;
 import pl.tallavex.bluradiomobile.grid.threePhaseSensorView;
 import pl.tallavex.bluradiomobile.old.bluDKView;
-import pl.tallavex.bluradiomobile.old.bluHandleView;
-import pl.tallavex.bluradiomobile.old.bluMouseView;
 import pl.tallavex.bluradiomobile.old.bluTempFourProbesView;
 import pl.tallavex.bluradiomobile.old.bluTempHumidView;
 import pl.tallavex.bluradiomobile.old.bluTempHysteresisView;
@@ -217,9 +215,9 @@ public class GridView {
      * comes from getPartition() and is shown next to temperature index 0.
      */
     public static void handleLoggerView(DataPacket localDataPacket, GridLayout grid, renbeTro.Device localDevice, Context localContext) {
-	  bluHandleView localbluHandleView;
+	  bluHandleView2 localbluHandleView;
       // An existing tile gets new readings only when a measurement time is present.
-      if ((localbluHandleView = (bluHandleView) grid.findViewWithTag(localDataPacket.getLoggerNo())) != null) {
+      if ((localbluHandleView = (bluHandleView2) grid.findViewWithTag(localDataPacket.getLoggerNo())) != null) {
     	    if (localDataPacket.getMeasurementTimeEnd() != null) {
 	            	localbluHandleView.temp(localDataPacket.getTemperatures()[0]);
 	            	localbluHandleView.time(df.format(
@@ -231,7 +229,7 @@ public class GridView {
       	 
       } else {
         localbluHandleView = 
-        new bluHandleView(localContext);
+        new bluHandleView2(localContext);
         localbluHandleView.soundMax(maxExceptionPlayer);
         localbluHandleView.soundMin(minExceptionPlayer);
         if (localDevice != null) {
@@ -290,8 +288,8 @@ public class GridView {
 	 */
 	public static void mouseLoggerView(DataPacket localDataPacket, GridLayout grid, Context localContext) {
     if ((localDataPacket != null) && (grid != null)) {
-      bluMouseView localbluMouseView;
-      if ((localbluMouseView = (bluMouseView) grid.findViewWithTag(localDataPacket.getLoggerNo())) != null) {
+      bluMouseView2 localbluMouseView;
+      if ((localbluMouseView = (bluMouseView2) grid.findViewWithTag(localDataPacket.getLoggerNo())) != null) {
         if (localDataPacket.getMeasurementTimeEnd() != null) {
           localbluMouseView.hasMouse(localDataPacket.getTemperatures()[0]);
           // The time shown is the phone's clock at update, not the packet's measurement end.
@@ -299,7 +297,7 @@ public class GridView {
         }
         localbluMouseView.rssi(formatRSSI(localDataPacket));
       } else {
-        localbluMouseView = new bluMouseView(localContext);
+        localbluMouseView = new bluMouseView2(localContext);
         localbluMouseView.setTag(localDataPacket.getLoggerNo());
         localbluMouseView.id("#" + localDataPacket.getLoggerNo());
         if (localDataPacket.getMeasurementTimeEnd() != null) {

@@ -26,7 +26,8 @@ import renbeTro.DatabaseHelper;
     protected  static final String TAG = "bluRadio";
     protected Toolbar toolbar;
     TextView hubID;
-    private Typeface type;
+    protected Typeface type;
+    protected TextView toolbar_title;
     static TextView bar_app_menu;
     protected static Context context;
     protected static DatabaseHelper dbHelper;
@@ -69,6 +70,7 @@ import renbeTro.DatabaseHelper;
         ImageView dhlLogo = findViewById(R.id.dhl_logo);
         dhlLogo.setVisibility(View.GONE);
         TextView title = findViewById(R.id.toolbar_title);
+        toolbar_title = title;
         title.setTypeface(type);
         title.setVisibility(View.VISIBLE);
         title.setText(getResources().getText(R.string.app_name));
@@ -107,10 +109,13 @@ import renbeTro.DatabaseHelper;
             startActivity(new Intent(getBaseContext(),SettingsActivity.class));
 
         } else if (id == R.id.nav_devices) {
-            startActivity(new Intent(getBaseContext(),SelectBtDeviceActivity.class));
+            startActivity(new Intent(getBaseContext(),SelectDeviceActivity.class));
 
         } else if (id == R.id.nav_relay) {
             startActivity(new Intent(getBaseContext(),RelayActivity.class));
+
+        } else if (id == R.id.nav_alarms) {
+            startActivity(new Intent(getBaseContext(),DefineAlarmsInHubActivity.class));
         }
         // The drawer closes for every item, including ids not matched above, and returning true
         // marks the item as handled.

@@ -128,8 +128,7 @@ public class ProxyActivity extends AppCompatActivity {
       inputsLayout.setVisibility(View.GONE);
       progressLayout.setVisibility(View.VISIBLE);
    }
-   final
-   void setInputsVisible() {
+   static void setInputsVisible() {
       progressLayout.setVisibility(View.GONE);
       inputsLayout.setVisibility(View.VISIBLE);
    }
@@ -145,17 +144,16 @@ public class ProxyActivity extends AppCompatActivity {
       if(ProxyActivity.getDataDone()) setInput();
    }
    public static void setProxySettingsCallBackSuccess(String s) {
-      // Success is exactly bTX1 followed by "00". Any other reply sets the flag so setDataDone()
-      // cancels the write timeout.
+      // Success is exactly bTX1 followed by "00". Any reply sets the flag so setDataDone()
+      // cancels the write timeout and the inputs come back.
       if (s.equals(bTX1 + "00")) {
          SettingsActivity.showMessage(context,"Proxy settings write success");
       } else {
          SettingsActivity.showMessage(context,"Can't write proxy settings");
-         getDataDone = true;
-         if (ProxyActivity.setDataDone()) {
-            setProgressVisible();
-            SettingsActivity.showMessage(context,"Succes Proxy ");
-         }
+      }
+      getDataDone = true;
+      if (ProxyActivity.setDataDone()) {
+         setInputsVisible();
       }
    }
 
@@ -173,7 +171,7 @@ public class ProxyActivity extends AppCompatActivity {
       fromHubRawData = changeByteOrder(fromHubRawData);
 
       //CRC data part
-      short crcData = (short) DecodeEncode.getCRC(fromHubRawData,83);
+      short crcData = (short) DecodeEncode.getCRC(fromHubRawData,81);
       byte byte81 = fromHubRawData[81];
       byte byte82 = fromHubRawData[82];
       // Byte 81 is the high byte. 0x12 and 0x34 give 0x1234; & 0xff stops negative bytes from

@@ -26,7 +26,7 @@ import pl.tallavex.bluradiomobile.helpers.LinkedHashMapAdapter;
  * writes it back on confirm. Views, flags and data are static so the static callbacks can reach
  * them.
  */
-public class RelayActivity extends MyAppCompatActivity implements View.OnClickListener {
+public class RelayActivity extends MyActivity implements View.OnClickListener {
     private static final String TAG = "RelayActivity";
 
     static Spinner dropdownRelayLogic, dropdownDeviceType;
@@ -68,6 +68,8 @@ public class RelayActivity extends MyAppCompatActivity implements View.OnClickLi
         // Application context is kept so the static helpers can still show toasts.
         this.context = getApplicationContext();
         setContentView(R.layout.activity_relay);
+        toolbar();
+        sideMenu();
 
         dropdownDeviceTypeMapData = new LinkedHashMap<Integer, String>();
         dropdownDeviceTypeMapData.put(0x3,"TDL2 x44");

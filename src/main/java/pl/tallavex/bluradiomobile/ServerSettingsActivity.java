@@ -97,16 +97,15 @@ public class ServerSettingsActivity extends AppCompatActivity {
 
     public static void setServerSettingsCallback(String data) {
         // A write counts as successful only when the reply is exactly the prefix followed by "00".
-        // Any other reply sets the completion flag.
+        // Any reply sets the completion flag, which stops the write timer and shows the inputs.
         if (data.equals(bT1221 + "00")) {
             showErrorMessage("Server settings write success");
         } else {
             showErrorMessage("Can't write Server Settings");
-            getDataDone = true;
         }
+        getDataDone = true;
         if (setDataDone()) {
-            setProgressVisible();
-            showErrorMessage("Succes");
+            setInputsVisible();
         }
     }
 
@@ -115,7 +114,7 @@ public class ServerSettingsActivity extends AppCompatActivity {
         progressLayout.setVisibility(View.VISIBLE);
     }
 
-    final void setInputsVisible() {
+    static void setInputsVisible() {
         progressLayout.setVisibility(View.GONE);
         inputsLayout.setVisibility(View.VISIBLE);
     }

@@ -18,7 +18,7 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
  * Hub screen that opens the individual settings screens and keeps two checkbox values as
  * name/value Settings rows.
  */
-public class SettingsActivity extends MyAppCompatActivity implements View.OnClickListener {
+public class SettingsActivity extends MyActivity implements View.OnClickListener {
 
     DatabaseHelper dBh;
 
@@ -46,6 +46,8 @@ public class SettingsActivity extends MyAppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
+        toolbar();
+        sideMenu();
         createApnButton = (Button) findViewById(R.id.createApnButton);
         createApnButton.setOnClickListener(this);
         createWiFiSettingsButton = (Button) findViewById(R.id.createWiFiSettingsButton);
@@ -124,10 +126,10 @@ public class SettingsActivity extends MyAppCompatActivity implements View.OnClic
                 return;
             case R.id.gsmSettingsButton:
                 Log.i("SaveSettings", "gsmSettingsButton");
-                startActivity(new Intent(this, GsmSettingsActivity.class));
+                startActivity(new Intent(this, CreateApnActivity.class));
                 return;
             case R.id.createIpSettingsButton:
-                startActivity(new Intent(this, IpActivity.class));
+                startActivity(new Intent(this, ServerSettingsActivity.class));
                 return;
             default:
                 return;

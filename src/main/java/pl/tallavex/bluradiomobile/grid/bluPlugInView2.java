@@ -41,7 +41,7 @@ public class bluPlugInView2 extends bluPlugInView {
     @Override
     protected void initView() {
         _context = getContext();
-        _this = this;
+        self = this;
         view = inflate(getContext(), R.layout.view_plugin2_sensor, null);
         idNumberField = view.findViewById(R.id.id_number);
         timeField = view.findViewById(R.id.time_field);

@@ -21,6 +21,7 @@ import renbeTro.Device;
 import renbeTro.Measurements;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -72,6 +73,7 @@ public class bluTempHumidView2 extends SquareView {
         view.setLayoutParams(params);
         addView(view);
         setLayoutParams(params);
+        setOnClickListener(v -> setClipboard(v.getContext(), loggerId));
         try {
             if (MainActivity.deviceDao.idExists(loggerId)) {
                 setOnLongClickListener(onLongClickMenu());
@@ -141,7 +143,7 @@ public class bluTempHumidView2 extends SquareView {
 
 
         List<Measurements> measurements = new ArrayList<>();
-        Dao measurementsDao = MainActivity.getDbHelper().getMeasurementsRunTimeDao();
+        RuntimeExceptionDao<Measurements, String> measurementsDao = MainActivity.getDbHelper().getMeasurementsRunTimeDao();
         try {
             measurements = measurementsDao.queryBuilder().where().eq("device_id", id).query();
         } catch (SQLException e) {

@@ -92,6 +92,13 @@ public class BluetoothServicesS extends Service {
         }
     }
 
+    /**
+     * True while a connected thread is reading from the hub.
+     */
+    public static boolean isLinkOpen() {
+        return connectedThread != null && connectedThread.isAlive();
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);

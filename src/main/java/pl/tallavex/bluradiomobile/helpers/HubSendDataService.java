@@ -75,6 +75,11 @@ public class HubSendDataService extends Service {
      */
     static Float hubF = 0.0f, hubH = 0.0f;
     RuntimeExceptionDao<Settings, String> settings;
+    /**
+     * The console's REST address; the "consoleUrl" setting replaces it.
+     */
+    static final String CONSOLE_URL = "https://api.hub.example/rest/1.0/resources/";
+    static String consoleUrl = CONSOLE_URL;
 
     /**
      * Android uses this constructor when it creates the service itself. dbHelper is then null
@@ -145,6 +150,7 @@ public class HubSendDataService extends Service {
                 settings = dbHelper.getSettingRunTimeDao();
                 loadHubId(settings);
                 loadHubKey(settings);
+                consoleUrl = loadConsoleUrl(settings);
                 ConnectivityManager cm = (ConnectivityManager) getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
@@ -193,6 +199,14 @@ public class HubSendDataService extends Service {
             return;
         }
         hubKey=hubkeySet.getValue();
+    }
+    /**
+     * The "consoleUrl" setting, or the console's own address without it.
+     */
+    static String loadConsoleUrl(RuntimeExceptionDao<Settings, String> settings) {
+        settings.clearObjectCache();
+        Settings consoleUrlSet = settings.queryForId("consoleUrl");
+        return consoleUrlSet == null ? CONSOLE_URL : consoleUrlSet.getValue();
     }
     private void loadHubId(RuntimeExceptionDao<Settings, String> settings) {
         settings.clearObjectCache();
@@ -246,7 +260,7 @@ public class HubSendDataService extends Service {
      */
     private void sendStatus() throws JSONException, IOException {
         JSONObject postParameters = getJsonStatusToSend();
-        httpPost = new HttpPost("https://api.hub.example/rest/1.0/resources/hubstatus");
+        httpPost = new HttpPost(consoleUrl + "hubstatus");
         final String jsonString = postToConsole(postParameters);
         JSONObject jObject = new JSONObject(jsonString);
         if (jObject.getInt("errCode")==0){
@@ -270,7 +284,7 @@ public class HubSendDataService extends Service {
         JSONObject postParameters = new JSONObject();
         postParameters.put("hubId", hubId);
         postParameters.put("authKey", hubKey.toUpperCase());
-        httpPost = new HttpPost("https://api.hub.example/rest/1.0/resources/hubcommand");
+        httpPost = new HttpPost(consoleUrl + "hubcommand");
         final String jsonString = postToConsole(postParameters);
         JSONObject jObject = new JSONObject(jsonString);
         String commandId = null;
@@ -296,7 +310,7 @@ public class HubSendDataService extends Service {
      * id in a header. It then reports DONE or FALSE depending on the reply's errCode.
      */
     public void sendStatusFile(String commantId) {
-        httpPost = new HttpPost("https://api.hub.example/rest/1.0/resources/hublogfileupload");
+        httpPost = new HttpPost(consoleUrl + "hublogfileupload");
         MultipartEntityBuilder builder = MultipartEntityBuilder.create();
         builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
         // Loads the whole log table into memory at once.
@@ -377,7 +391,7 @@ public class HubSendDataService extends Service {
         postParameters.put("authKey", hubKey.toUpperCase());
         postParameters.put("commandId", commandId);
         postParameters.put("status", code);
-        httpPost = new HttpPost("https://api.hub.example/rest/1.0/resources/hubcommandstatus");
+        httpPost = new HttpPost(consoleUrl + "hubcommandstatus");
         final String jsonString = postToConsole(postParameters);
         JSONObject jObject = new JSONObject(jsonString);
         if (jObject.getInt("errCode")==0){
@@ -401,7 +415,7 @@ public class HubSendDataService extends Service {
         if(fe.size()>0)
         {
             JSONObject postParameters =getJsonFrameToSend(fe);
-            httpPost = new HttpPost("https://api.hub.example/rest/1.0/resources/measurementbatch");
+            httpPost = new HttpPost(consoleUrl + "measurementbatch");
             final  String jsonString = postToConsole(postParameters);
             JSONObject jObject = new JSONObject(jsonString);
             if (jObject.getInt("errCode")==0){

@@ -76,7 +76,7 @@ public class HubSendDataThread extends Thread {
                     {
 
                         JSONObject postParameters = getJsonFrameToSend(fe);
-                        httpPost = new HttpPost("https://api.hub.example/rest/1.0/resources/measurementbatch");
+                        httpPost = new HttpPost(HubSendDataService.loadConsoleUrl(dbHelper.getSettingRunTimeDao()) + "measurementbatch");
                         StringEntity entity = new StringEntity(postParameters.toString());
                         httpPost.setEntity(entity);
                         httpPost.setHeader("Accept", "application/json");
@@ -106,7 +106,7 @@ public class HubSendDataThread extends Thread {
                         // Status is sent only on passes with no frames waiting, so a backlog holds
                         // it back. Its response is not read.
                         JSONObject postParameters = getJsonStatusToSend();
-                                httpPost = new HttpPost("https://api.hub.example/rest/1.0/resources/hubstatus");
+                                httpPost = new HttpPost(HubSendDataService.loadConsoleUrl(dbHelper.getSettingRunTimeDao()) + "hubstatus");
                                 StringEntity entity = new StringEntity(postParameters.toString());
                                 httpPost.setEntity(entity);
                                 httpPost.setHeader("Accept", "application/json");
