@@ -1,5 +1,6 @@
 package start;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -43,7 +44,7 @@ public class AppStart {
     public void start() throws Exception {
         ConsoleStandIn console = new ConsoleStandIn(HUB_ID, HUB_KEY);
         console.queueLogUpload("LOG-1");
-        HubStandIn hub = new HubStandIn(HUB_ID, HUB_KEY).install(true);
+        HubStandIn hub = new HubStandIn(HUB_ID, HUB_KEY, BluetoothAdapter.getDefaultAdapter()).install(true);
         hub.forward(Files.readAllLines(Paths.get(System.getProperty("frames", "stubs/hub-frames.txt"))));
         Host.start();
         DatabaseHelper db = new DatabaseHelper(Host.app());

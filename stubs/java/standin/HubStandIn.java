@@ -56,7 +56,7 @@ public class HubStandIn implements Runnable {
         BLOCKS.put("bT1321", 30);
     }
 
-    private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    private final BluetoothAdapter adapter;
     private final BluetoothDevice device;
     private final Map<String, String> state = new HashMap<>();
     private final Deque<String> frames = new ArrayDeque<>();
@@ -68,7 +68,11 @@ public class HubStandIn implements Runnable {
     private volatile boolean linkUp;
     private Thread thread;
 
-    public HubStandIn(String hubId, String hubKey) {
+    /**
+     * adapter: the phone's Bluetooth adapter, as the app holds it.
+     */
+    public HubStandIn(String hubId, String hubKey, BluetoothAdapter adapter) {
+        this.adapter = adapter;
         device = adapter.getRemoteDevice(MAC);
         state.put("bT0103", "000400C8");
         state.put("bT0104", hubId);

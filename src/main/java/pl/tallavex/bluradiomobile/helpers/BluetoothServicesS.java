@@ -120,6 +120,7 @@ public class BluetoothServicesS extends Service {
     @Override
     public void onDestroy() {
         Log.i(TAG, "Destroing service");
+        if (timer != null) timer.cancel();
         super.onDestroy();
     }
 
