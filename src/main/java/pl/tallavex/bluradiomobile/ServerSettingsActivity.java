@@ -292,7 +292,6 @@ public class ServerSettingsActivity extends AppCompatActivity {
         decodedData = setDataOfServer(2, 42, setDataOfServer(40, 2, decodedData, stringToByteArray(textData1)), stringToByteArray(textData2));
         textData1 = secondIP.getText().toString();
         textData2 = secondPort.getText().toString();
-        decodedData[42] = getByteLenght(textData1);
         decodedData = setDataOfServer(2, 84, setDataOfServer(40, 44, decodedData, stringToByteArray(textData1)), stringToByteArray(textData2));
         // The CRC covers bytes 0 to 86 and is stored high byte first. For example, 0x1A2B becomes
         // 0x1A at 87 and 0x2B at 88, which is the order decodeServer reads.

@@ -1,0 +1,48 @@
+package pl.tallavex.bluradiomobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.HubStandIn;
+import start.Host;
+
+public class HubSelectionTest extends AppTestBase {
+
+    @Test
+    public void hubIsFoundPickedPairedConnectedAndTalkedTo() throws Exception {
+        hub(false);
+        BluetoothAdapter adapter = appAdapter();
+        startMain();
+        ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.nav_devices, 0);
+        SelectDeviceActivity devices = follow(main);
+
+        click(devices, R.id.btnONOFF);
+        assertFalse(adapter.isEnabled());
+        click(devices, R.id.btnONOFF);
+        assertTrue(adapter.isEnabled());
+
+        click(devices, R.id.btnDiscover);
+        ListView list = devices.findViewById(R.id.lvNewDevices);
+        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 3000));
+        assertEquals(HubStandIn.NAME + " | " + HubStandIn.MAC, Host.texts(list.getAdapter().getView(0, null, list)));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(HubStandIn.MAC, setting("hubMac"));
+        assertTrue(devices.isFinishing());
+        assertTrue(Host.until(() -> adapter.getBondedDevices().size() == 1, 1000));
+
+        // the hub link connects to the picked hub at its next round
+        assertTrue(Host.until(() -> hub.received.contains("bT0104"), 12000));
+        SelectDeviceActivity again = open(SelectDeviceActivity.class, new android.content.Intent());
+        type(again, R.id.editText, "bT0105");
+        click(again, R.id.btnSend);
+        assertTrue(Host.until(() -> ShadowToast.showedToast("bT0105" + HUB_KEY + "\r\n"), 2000));
+    }
+}
