@@ -3,6 +3,7 @@ package pl.tallavex.bluradiomobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import pl.tallavex.bluradiomobile.helpers.BluetoothServicesS;
 import standin.HubStandIn;
 import start.Host;
 
@@ -44,5 +46,10 @@ public class HubSelectionTest extends AppTestBase {
         type(again, R.id.editText, "bT0105");
         click(again, R.id.btnSend);
         assertTrue(Host.until(() -> ShadowToast.showedToast("bT0105" + HUB_KEY + "\r\n"), 2000));
+
+        click(again, R.id.btnEnableDisable_Discoverable);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, shadowOf(again).getNextStartedActivity().getAction());
+        click(again, R.id.btnStartConnection);
+        assertEquals(BluetoothServicesS.class.getName(), shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
     }
 }
