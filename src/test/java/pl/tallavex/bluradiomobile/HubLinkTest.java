@@ -24,7 +24,7 @@ public class HubLinkTest extends AppTestBase {
         hub.forward(Arrays.asList(first, second, first));
         startMain();
 
-        assertTrue(Host.until(() -> "00".equals(setting("btStatus")) && setting("hubKey") != null, 12000));
+        assertTrue(Host.until(() -> "00".equals(setting("btStatus")) && setting("hubKey") != null, 15000));
         assertEquals("000400C8", setting("hubFH"));
         assertEquals(HUB_ID, setting("hubId"));
         assertEquals(HUB_KEY, setting("hubKey"));

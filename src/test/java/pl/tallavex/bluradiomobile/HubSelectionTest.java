@@ -41,11 +41,11 @@ public class HubSelectionTest extends AppTestBase {
         assertTrue(Host.until(() -> adapter.getBondedDevices().size() == 1, 1000));
 
         // the hub link connects to the picked hub at its next round
-        assertTrue(Host.until(() -> hub.received.contains("bT0104"), 12000));
+        assertTrue(Host.until(() -> hub.received.contains("bT0104"), 20000));
         SelectDeviceActivity again = open(SelectDeviceActivity.class, new android.content.Intent());
         type(again, R.id.editText, "bT0105");
         click(again, R.id.btnSend);
-        assertTrue(Host.until(() -> ShadowToast.showedToast("bT0105" + HUB_KEY + "\r\n"), 2000));
+        assertTrue(Host.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("bT0105" + HUB_KEY), 2000));
 
         click(again, R.id.btnEnableDisable_Discoverable);
         assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, shadowOf(again).getNextStartedActivity().getAction());

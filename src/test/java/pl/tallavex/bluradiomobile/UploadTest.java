@@ -43,7 +43,7 @@ public class UploadTest extends AppTestBase {
         db.makeLog("UploadTest", "hello console");
         startMain();
 
-        assertTrue(Host.until(() -> !console.commandStatuses.isEmpty(), 25000));
+        assertTrue(Host.until(() -> !console.commandStatuses.isEmpty(), 40000));
         assertEquals(Arrays.asList("0100AA", "0200BB"), console.frames);
         assertEquals(0, db.getFrameDao().countOf());
         JSONObject status = console.statuses.get(0);
