@@ -94,11 +94,14 @@ public class DataPacket {
     private void readData(Frame data, int bits, Frame.Pair[] table) {
         List<Integer> temps = new ArrayList<>(), sens = new ArrayList<>(), light = new ArrayList<>();
         measurementTimeEnd = new Date();
+        int end = 0;
         for (Frame.Pair p : table) {
-            if (p.bitsNo == 0 || data.getPositionOfElement(table, p.elementName) + p.bitsNo > bits) {
+            int start = end;
+            end += p.bitsNo;
+            if (p.bitsNo == 0 || end > bits) {
                 continue;
             }
-            int value = data.getHeaderElement(table, p.elementName);
+            int value = data.getWord(start, p.bitsNo);
             String name = p.elementName;
             if (name.equals("TIME")) {
                 measurementTimeEnd = new Date((value & 0xffffffffL) * 1000L);
