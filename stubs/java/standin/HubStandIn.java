@@ -84,8 +84,10 @@ public class HubStandIn implements Runnable {
         state.put("bT1209", "+48600700800");
         state.put("bT1300", "hub-wifi");
         state.put("bT1302", "wifi-pass");
-        byte[] server = block(89, 87, 0x03, 2, "api.hub.example", 42, "80");
+        // server: api.hub.example, port 80 as a 16-bit number, high byte first
+        byte[] server = block(89, 87, 0x03, 2, "api.hub.example");
         server[1] = 15;
+        server[43] = 80;
         crc(server, 87);
         state.put("bT1220", hex(reversed(server)));
         state.put("bTX000", hex(reversed(block(83, 81, 0x00))));
@@ -214,26 +216,11 @@ public class HubStandIn implements Runnable {
                 if (value.isEmpty() || (size != null && !value.matches("[0-9A-Fa-f]{" + (2 * size) + "}"))) {
                     return code + "01";
                 }
-                state.put(WRITES.get(code), code.equals("bT1321") ? relayAsRead(value) : value);
+                state.put(WRITES.get(code), value);
                 return code + "00";
             }
         }
         return code + "01";
-    }
-
-    /**
-     * The hub takes the relay block with the device type in bits 0-13 of bytes 1-2 and the logic
-     * in bit 7 of byte 2, and gives it back with the logic in bit 0 of byte 1 and the type above it.
-     */
-    private static String relayAsRead(String written) {
-        byte[] b = new byte[30];
-        for (int i = 0; i < 30; i++) b[i] = (byte) Integer.parseInt(written.substring(2 * i, 2 * i + 2), 16);
-        int type = (b[1] & 0xff) | (b[2] & 0x3f) << 8;
-        int logic = (b[2] >> 7) & 1;
-        b[1] = (byte) (type << 1 | logic);
-        b[2] = (byte) (type >> 7);
-        crc(b, 28);
-        return hex(b);
     }
 
     /**

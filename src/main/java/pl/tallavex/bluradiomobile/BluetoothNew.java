@@ -30,7 +30,7 @@ public class BluetoothNew {
     public static DeviceListAdapter mDeviceListAdapter;
     public static ListView lvNewDevices;
     public static BluetoothDevice mBluetoothDevice;
-    public static BluetoothConnectionService mBluetoothConnection;
+    public static BluetoothConnectionService mBluetoothConnection = new BluetoothConnectionService(null);
     public static String hubId;
     public static String hubKey;
 

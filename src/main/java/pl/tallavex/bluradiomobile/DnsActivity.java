@@ -232,8 +232,7 @@ public class DnsActivity extends AppCompatActivity{
 
         temp[0] =settings;
         temp =setDataOfDns(40,1, temp, DecodeEncode.stringToByteArray(primary));
-        // Only 20 bytes are copied for the secondary, into 41..60; bytes 61..80 stay zero.
-        temp=setDataOfDns(20,41, temp, DecodeEncode.stringToByteArray(secondary));
+        temp=setDataOfDns(40,41, temp, DecodeEncode.stringToByteArray(secondary));
 
         // The CRC covers bytes 0..80 and is stored high byte first, e.g. 0x1A2B becomes 0x1A,
         // 0x2B.

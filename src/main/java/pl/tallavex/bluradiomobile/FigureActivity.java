@@ -256,7 +256,7 @@ public class FigureActivity extends AppCompatActivity implements DatePickerDialo
                     tooHighEnded = true;
                 }
 
-                if (temp < ((double) meas.getDevice().getMinTemp().shortValue() / 10)) {
+                if (meas.getDevice().getMinTemp() != null && temp < ((double) meas.getDevice().getMinTemp().shortValue() / 10)) {
                     if (tooLowEnded) {
                         if (tempsToHighPeriods == null) {
                             tempsToHighPeriods = new ArrayList<>();

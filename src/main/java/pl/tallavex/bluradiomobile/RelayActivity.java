@@ -379,15 +379,15 @@ public class RelayActivity extends MyActivity implements View.OnClickListener {
         buffer[0]=0;
         Map.Entry<Integer, String> entry =
                 (LinkedHashMap.Entry<Integer, String>)dropdownDeviceType.getItemAtPosition( dropdownDeviceType.getSelectedItemPosition() );
-        // Low byte of the type goes to byte 1 and bits 8–13 to byte 2. Bit 7 of byte 2 then takes
-        // the relay logic.
+        // Bits 0–6 of the type go to bits 1–7 of byte 1 and its high byte to byte 2, the layout
+        // decodeRelay reads. Bit 0 of byte 1 then takes the relay logic.
         short val = (short)(entry.getKey().intValue() & 0xffff);
-        buffer[1] = (byte)(val & 0xff);
-        buffer[2] = (byte)((val & 0x3fff) >> 8) ;
+        buffer[1] = (byte)((val & 0x7f) << 1);
+        buffer[2] = (byte)((val & 0xffff) >> 8) ;
 
         entry =
                 (LinkedHashMap.Entry<Integer, String>)dropdownRelayLogic.getItemAtPosition( dropdownRelayLogic.getSelectedItemPosition() );
-        buffer[2] |=  (byte)((byte)(entry.getKey().intValue() & 0x1)<< 7) ;
+        buffer[1] |=  (byte)(entry.getKey().intValue() & 0x1) ;
 
         buffer[0] |=1 ;
 

@@ -212,13 +212,30 @@ public class ServerSettingsActivity extends AppCompatActivity {
 
     /**
      * Frame layout: byte 0 is the flags, 2 to 41 the primary address, 42 and 43 the primary port,
-     * 44 to 83 the second address, 84 and 85 the second port.
+     * 44 to 83 the second address, 84 and 85 the second port. Each port is a 16-bit number, high
+     * byte first.
      */
     private static void setInputText(byte[] decodedData) {
         primaryIP.setText(byteDataToString(decodedData, 2, 40));
-        primaryPort.setText(byteDataToString(decodedData, 42, 2));
+        primaryPort.setText(getPort(decodedData, 42));
         secondIP.setText(byteDataToString(decodedData, 44, 40));
-        secondPort.setText(byteDataToString(decodedData, 84, 2));
+        secondPort.setText(getPort(decodedData, 84));
+    }
+
+    /**
+     * The port at offset, as portToByteArray gives it; 0 reads as empty.
+     */
+    private static String getPort(byte[] decodedData, int offset) {
+        int port = (decodedData[offset] & 0xFF) << 8 | decodedData[offset + 1] & 0xFF;
+        return port == 0 ? "" : Integer.toString(port);
+    }
+
+    /**
+     * The port as a 16-bit number in two bytes, high byte first; empty text is 0.
+     */
+    private static byte[] portToByteArray(String textData) {
+        int port = textData.isEmpty() ? 0 : Integer.parseInt(textData);
+        return new byte[]{(byte) (port >> 8), (byte) port};
     }
 
     /**
@@ -287,12 +304,10 @@ public class ServerSettingsActivity extends AppCompatActivity {
         createSettings();
         decodedData[0] = settings;
         decodedData[1] = getByteLenght(textData1);
-        // Only the first 2 bytes of the port text are copied. For example, port "8080" is stored
-        // as "80".
-        decodedData = setDataOfServer(2, 42, setDataOfServer(40, 2, decodedData, stringToByteArray(textData1)), stringToByteArray(textData2));
+        decodedData = setDataOfServer(2, 42, setDataOfServer(40, 2, decodedData, stringToByteArray(textData1)), portToByteArray(textData2));
         textData1 = secondIP.getText().toString();
         textData2 = secondPort.getText().toString();
-        decodedData = setDataOfServer(2, 84, setDataOfServer(40, 44, decodedData, stringToByteArray(textData1)), stringToByteArray(textData2));
+        decodedData = setDataOfServer(2, 84, setDataOfServer(40, 44, decodedData, stringToByteArray(textData1)), portToByteArray(textData2));
         // The CRC covers bytes 0 to 86 and is stored high byte first. For example, 0x1A2B becomes
         // 0x1A at 87 and 0x2B at 88, which is the order decodeServer reads.
         int crc = DecodeEncode.getCRC(decodedData, 87);

@@ -18,9 +18,9 @@ import start.Host;
 
 public class ChartTest extends AppTestBase {
 
-    private FigureActivity chartOfAStoredLogger() throws Exception {
+    private FigureActivity chartOfAStoredLogger(short lowest) throws Exception {
         Device fridge = new Device("00A1B2C3");
-        fridge.setMinTemp((short) 0);
+        fridge.setMinTemp(lowest);
         fridge.setMaxTemp((short) 250);
         db.getDeviceDao().create(fridge);
         Calendar day = Calendar.getInstance();
@@ -41,7 +41,7 @@ public class ChartTest extends AppTestBase {
 
     @Test
     public void chartShowsLimitsExtremesAndBreachesWhoseListOpensTheDetails() throws Exception {
-        FigureActivity chart = chartOfAStoredLogger();
+        FigureActivity chart = chartOfAStoredLogger((short) 0);
         assertEquals("minimum set temp: 0.0℃ maximum set temp: 25.0℃", text(chart, R.id.minMaxLogger).trim());
         String extremes = text(chart, R.id.minMaxMeasurements);
         assertTrue(extremes, extremes.startsWith("minimal measurement:  -1.0℃") && extremes.contains("maximum measurement:  27.0℃"));
@@ -62,8 +62,14 @@ public class ChartTest extends AppTestBase {
     }
 
     @Test
+    public void withOnlyAHighestLimitTheChartCountsItsBreaches() throws Exception {
+        FigureActivity chart = chartOfAStoredLogger((short) -999);
+        assertEquals("too high / too low measurements: 2", text(chart, R.id.howManyTempErrors));
+    }
+
+    @Test
     public void aChosenDayShowsItsReadingsOrSaysThereAreNone() throws Exception {
-        FigureActivity chart = chartOfAStoredLogger();
+        FigureActivity chart = chartOfAStoredLogger((short) 0);
         chart.onDateSet(null, 2026, Calendar.DECEMBER, 15);
         assertEquals("No measurements | OK", dialogText());
 

@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.widget.ListView;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.tallavex.bluradiomobile.helpers.BluetoothServicesS;
 import standin.HubStandIn;
 import start.Host;
 
+// The app keeps the hub connection in a static field that picking sets, and statics outlive a
+// test here: the restart case runs first, before any pick.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HubSelectionTest extends AppTestBase {
 
     @Test
@@ -51,5 +56,16 @@ public class HubSelectionTest extends AppTestBase {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, shadowOf(again).getNextStartedActivity().getAction());
         click(again, R.id.btnStartConnection);
         assertEquals(BluetoothServicesS.class.getName(), shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterARestartSendAnswersWithTheHubPickedEarlier() throws Exception {
+        hub(true);
+        startMain();
+        assertTrue(Host.until(() -> "00".equals(setting("btStatus")), 15000));
+        SelectDeviceActivity devices = open(SelectDeviceActivity.class, new android.content.Intent());
+        type(devices, R.id.editText, "bT0104");
+        click(devices, R.id.btnSend);
+        assertTrue(Host.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("bT0104" + HUB_ID), 2000));
     }
 }

@@ -77,14 +77,15 @@ public class HubSettingsScreensTest extends AppTestBase {
         assertEquals("80", text(server, R.id.primaryPort));
         type(server, R.id.primaryIP, "console.hub.example");
         type(server, R.id.secondIP, "backup.hub.example");
-        type(server, R.id.secondPort, "81");
+        type(server, R.id.primaryPort, "8080");
+        type(server, R.id.secondPort, "443");
         click(server, R.id.saveButton);
         assertTrue(toast("Server settings write success"));
         assertTrue(visible(server, R.id.inputsLayout));
         Host.pass(4500);
         assertFalse(ShadowToast.showedToast("Setting write failed"));
         ServerSettingsActivity again = screen(ServerSettingsActivity.class, R.id.primaryIP, "console.hub.example");
-        assertEquals("80 | backup.hub.example | 81", text(again, R.id.primaryPort) + " | "
+        assertEquals("8080 | backup.hub.example | 443", text(again, R.id.primaryPort) + " | "
                 + text(again, R.id.secondIP) + " | " + text(again, R.id.secondPort));
 
         fromHub("bT122101");
@@ -112,12 +113,12 @@ public class HubSettingsScreensTest extends AppTestBase {
         linked();
         DnsActivity dns = screen(DnsActivity.class, R.id.primaryDns, "ns1.hub.example");
         type(dns, R.id.primaryDns, "ns2.hub.example");
-        type(dns, R.id.secondaryDns, "ns3.hub.example");
+        type(dns, R.id.secondaryDns, "resolver-two.isp.example.org");
         click(dns, R.id.saveButton);
         assertTrue(toast("DNS settings write success"));
         assertTrue(visible(dns, R.id.inputsLayout));
         DnsActivity again = screen(DnsActivity.class, R.id.primaryDns, "ns2.hub.example");
-        assertEquals("ns3.hub.example", text(again, R.id.secondaryDns));
+        assertEquals("resolver-two.isp.example.org", text(again, R.id.secondaryDns));
         assertEquals("", hub.value("bTX000").replace("0", ""));
     }
 
@@ -132,6 +133,8 @@ public class HubSettingsScreensTest extends AppTestBase {
         type(relay, R.id.userExpectedValue, "-2.5");
         click(relay, R.id.confirm);
         assertTrue(toast("Relay setting write success"));
+        // logic 1 in bit 0 of byte 1, device type 3 above it: the layout the screen reads
+        assertEquals("0700", hub.value("bT1320").substring(2, 6));
         RelayActivity again = screen(RelayActivity.class, R.id.userExpectedValue, "-2.5");
         assertEquals("From Top", ((Map.Entry<Integer, String>) ((Spinner) again.findViewById(R.id.relayLogic)).getSelectedItem()).getValue());
         assertEquals("TDL2 x44 | Relay", text(again, R.id.deviceType) + " | " + text(again, R.id.toolbar_title));
