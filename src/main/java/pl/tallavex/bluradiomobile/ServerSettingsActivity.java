@@ -226,7 +226,7 @@ public class ServerSettingsActivity extends AppCompatActivity {
      * The port at offset, as portToByteArray gives it; 0 reads as empty.
      */
     private static String getPort(byte[] decodedData, int offset) {
-        int port = (decodedData[offset] & 0xFF) << 8 | decodedData[offset + 1] & 0xFF;
+        int port = DecodeEncode.getTwoBytes(decodedData, offset);
         return port == 0 ? "" : Integer.toString(port);
     }
 
