@@ -137,6 +137,9 @@ public class HubStandIn implements Runnable {
         }
     }
 
+    /**
+     * Switches the hub off: it answers nothing more and closes its end of the link.
+     */
     public void stop() {
         running = false;
     }
@@ -185,6 +188,8 @@ public class HubStandIn implements Runnable {
                 }
                 Thread.sleep(20);
             }
+            // switched off: its end of the link closes
+            toApp.close();
         } catch (IOException | InterruptedException e) {
             System.err.println("hub stand-in: link ended: " + e);
         }

@@ -15,8 +15,8 @@ public class Device implements Parcelable {
 	@DatabaseField(id = true)
 	private String device_id;
 	@DatabaseField
-	private String sckey = null;// keys shorter than 32 characters fall back
-								// to defaultKey
+	private String sckey = null;// a missing key or one shorter than 32
+								// characters falls back to defaultKey
 	@DatabaseField
 	private String name = null;
 	private String defaultKey = "A0A0A0A0A0A0A0A0A0A0A0A0A0A0A0A0";
@@ -74,7 +74,7 @@ public class Device implements Parcelable {
 
 	public String getSckey() {
 		// The fallback applies only to the returned value. The stored sckey is left as it was.
-		if (sckey.length() < 32)
+		if (sckey == null || sckey.length() < 32)
 			return this.defaultKey;
 		else
 			return this.sckey;
@@ -164,7 +164,7 @@ public class Device implements Parcelable {
 	public boolean isDefaultKey() {
 		// This compares the raw stored sckey, not getSckey(). A short key that falls back to
 		// defaultKey still reports false.
-		if (this.sckey.equals(this.defaultKey))
+		if (this.defaultKey.equals(this.sckey))
 			return true;
 		else
 			return false;

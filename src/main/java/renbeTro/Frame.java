@@ -52,7 +52,7 @@ public class Frame {
         this.device = device;
     }
 
-    public Frame(int id, Device device, String frame, int create_at, int update_at, boolean posted_blulog) {
+    public Frame(int id, Device device, String frame, long create_at, long update_at, boolean posted_blulog) {
         // The chained constructors first stamp the current time. The given values then overwrite
         // it.
         this(device, frame);
@@ -90,7 +90,7 @@ public class Frame {
         return create_at;
     }
 
-    public void setCreate_at(int create_at) {
+    public void setCreate_at(long create_at) {
         this.create_at = create_at;
     }
 
@@ -98,7 +98,7 @@ public class Frame {
         return update_at;
     }
 
-    public void setUpdate_at(int update_at) {
+    public void setUpdate_at(long update_at) {
         this.update_at = update_at;
     }
 

@@ -4,10 +4,10 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * Same columns and rules as Frame. The frame string must be non-null and unique, and only the
- * device id is stored.
+ * Same columns and rules as Frame, in a table of its own. The frame string must be non-null and
+ * unique, and only the device id is stored.
  */
-@DatabaseTable(tableName = "frame")
+@DatabaseTable(tableName = "hubstatistic")
 public class HubStatistic {
 
     @DatabaseField(generatedId = true)
@@ -48,7 +48,7 @@ public class HubStatistic {
         this.device = device;
     }
 
-    public HubStatistic(int id, Device device, String frame, int create_at, int update_at, boolean posted_blulog) {
+    public HubStatistic(int id, Device device, String frame, long create_at, long update_at, boolean posted_blulog) {
         // The current time is set first by the chain, then replaced by the arguments.
         this(device, frame);
         this.id = id;
@@ -85,7 +85,7 @@ public class HubStatistic {
         return create_at;
     }
 
-    public void setCreate_at(int create_at) {
+    public void setCreate_at(long create_at) {
         this.create_at = create_at;
     }
 
@@ -93,7 +93,7 @@ public class HubStatistic {
         return update_at;
     }
 
-    public void setUpdate_at(int update_at) {
+    public void setUpdate_at(long update_at) {
         this.update_at = update_at;
     }
 

@@ -797,8 +797,9 @@ public static Pair[] contactSensor = {
 	    int offset = 8- bitPos%8;
 	    int startByte = bitPos/8;
 	    // For bitsNo=32 the mask is all ones, so the result uses the sign bit; callers that need
-	    // an unsigned value widen it with & 0xffffffffL.
-	    int mask = 0xffffffff >>> (32 - bitsNo);
+	    // an unsigned value widen it with & 0xffffffffL. For bitsNo=0 it is empty, and so is the
+	    // result.
+	    int mask = (int) (0xffffffffL >>> (32 - bitsNo));
 
 	    res = (frame[startByte++] >>> (8 - offset)) & mask;
 	    int maskOffset = offset;
@@ -825,7 +826,7 @@ public static Pair[] contactSensor = {
 		System.exit(1);
 	    }
 
-	    int[] x = new int[64];
+	    int[] x = new int[256];
 	    // The input file is a sequence of records, each made of a count byte followed by that many
 	    // frame bytes. The loop stops when read returns -1 at the record start.
 	    do 

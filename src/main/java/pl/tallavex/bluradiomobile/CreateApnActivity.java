@@ -30,9 +30,10 @@ public class CreateApnActivity extends AppCompatActivity {
     private static String apnPasswordS;
     private static Context context;
     private static CountDownTimer countDownTimer;
+    private static CountDownTimer writeTimer;
     /**
-     * These completion flags start false, and this class only ever sets them to true. A second
-     * read or save in the same process therefore finds them already set.
+     * These completion flags start false; readInputs clears the read flags and the save button
+     * the write flags, so each read or save waits for its own replies.
      */
     private static Boolean setApnNameDone = false;
     private static Boolean readApnNameDone = false;
@@ -41,6 +42,7 @@ public class CreateApnActivity extends AppCompatActivity {
     private static Boolean setApnPasswordDone = false;
     private static Boolean readApnPasswordDone = false;
     private static Boolean setApnRequirementsDone = false;
+    private static Boolean saveHubSettingsDone = false;
     private static Boolean setNumberForAlertsDone = false;
     private static Boolean readSimCardNumberDone = false;
     private static Boolean readNumberForAlertsDone = false;
@@ -140,7 +142,7 @@ public class CreateApnActivity extends AppCompatActivity {
             showErrorMessage("Error saving data on Hub");
         };
 
-        setApnPasswordDone = true;
+        saveHubSettingsDone = true;
         if( apnWriteDone())  showSuccessApnWriteMessage();
     }
 
@@ -177,11 +179,11 @@ public class CreateApnActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the name, user id and password writes are required. The requirements and alert number
-     * replies do not affect completion.
+     * The name, user id and password writes and the save are required. The requirements and alert
+     * number replies do not affect completion.
      */
     private static boolean apnWriteDone() {
-        return setApnNameDone && setApnUserIdDone && setApnPasswordDone;
+        return setApnNameDone && setApnUserIdDone && setApnPasswordDone && saveHubSettingsDone;
     }
 
     private static void setInputsVisible() {
@@ -254,10 +256,12 @@ public class CreateApnActivity extends AppCompatActivity {
 
             public void onClick(View v) {
 
-                // Gives the writes 5000 ms. onFinish reports failure only if not all three write
-                // flags are set by then, and the 1000 ms ticks do nothing. This timer is not
-                // stored, so readApnDone's cancel never reaches it.
-                new CountDownTimer(5000, 1000) {
+                // Gives the writes 5000 ms. onFinish reports failure only if not all the write
+                // flags that apnWriteDone checks are set by then, and the 1000 ms ticks do
+                // nothing. This timer is kept apart from the read timer, so readApnDone's cancel
+                // never reaches it, while a new save cancels it.
+                if (writeTimer != null) writeTimer.cancel();
+                writeTimer = new CountDownTimer(5000, 1000) {
 
                     public void onTick(long millisUntilFinished) {
                     }
@@ -271,6 +275,7 @@ public class CreateApnActivity extends AppCompatActivity {
                     }
                 }.start();
 
+                setApnNameDone = setApnUserIdDone = setApnPasswordDone = setNumberForAlertsDone = saveHubSettingsDone = false;
                 setProgressVisible();
                 setApnName();
                 setApnUserId();
@@ -409,6 +414,8 @@ public class CreateApnActivity extends AppCompatActivity {
         };
         countDownTimer.start();
 
+        readApnNameDone = readApnUserIdDone = readApnPasswordDone = readNumberForAlertsDone = readSimCardNumberDone = false;
+        apnNameS = apnUserIdS = apnPasswordS = numberForAlerts = simCardNumber = null;
         // The order of the reads does not matter, since completion waits for all three flags.
         readApnPassword();
         readApnName();

@@ -23,6 +23,7 @@ public class CreateWiFiSettingsActivity extends AppCompatActivity {
     private static String wifiPassS;
     private static Context context;
     private static CountDownTimer countDownTimer;
+    private static CountDownTimer writeTimer;
     private static Boolean readHubWiFiSSIDDone = false;
     private static Boolean writeHubWiFiSSIDDone = false;
     private static Boolean readHubWiFiPasswordDone = false;
@@ -44,14 +45,13 @@ public class CreateWiFiSettingsActivity extends AppCompatActivity {
     }
 
     public static void writeWiFiSSIDCallBackSuccess(String result) {
-        // A failed write shows an error but still sets its flag, so the success toast can follow
-        // the error.
+        // A failed write shows an error and leaves its flag unset, so the timer reports the write
+        // failed instead of a success toast following the error.
         if( !result.equals(bT1301+"00") )
         {
             showErrorMessage("can't write ssid");
-        };
-
-        writeHubWiFiSSIDDone = true;
+        }
+        else writeHubWiFiSSIDDone = true;
         if( writeWiFiSettingsDone() ) showSuccessApnWriteMessage();
     }
 
@@ -65,9 +65,8 @@ public class CreateWiFiSettingsActivity extends AppCompatActivity {
         if( !result.equals(bT1303+"00") )
         {
             showErrorMessage("can't write wifi password");
-        };
-
-        writeHubWiFiPasswordDone = true;
+        }
+        else writeHubWiFiPasswordDone = true;
         if( writeWiFiSettingsDone() ) showSuccessApnWriteMessage();
     }
 
@@ -140,9 +139,10 @@ public class CreateWiFiSettingsActivity extends AppCompatActivity {
         Button saveButton = (Button) findViewById(R.id.wifiSaveButton);
         saveButton.setOnClickListener(view -> {
 
-            // Not stored, so read completion cannot cancel it. After 5000 ms it reports failure
-            // only if a write flag is still false.
-            new CountDownTimer(5000, 1000) {
+            // Kept apart from the read timer, so read completion cannot cancel it, while a new save
+            // cancels it. After 5000 ms it reports failure only if a write flag is still false.
+            if (writeTimer != null) writeTimer.cancel();
+            writeTimer = new CountDownTimer(5000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                 }
@@ -156,6 +156,7 @@ public class CreateWiFiSettingsActivity extends AppCompatActivity {
                 }
             }.start();
 
+            writeHubWiFiSSIDDone = writeHubWiFiPasswordDone = false;
             setProgressVisible();
 
             writeWiFiSSID();
@@ -217,6 +218,8 @@ public class CreateWiFiSettingsActivity extends AppCompatActivity {
         };
         countDownTimer.start();
 
+        readHubWiFiSSIDDone = readHubWiFiPasswordDone = false;
+        wifiSSIDS = wifiPassS = null;
         readWiFiSSID();
         readWiFiPassword();
     }

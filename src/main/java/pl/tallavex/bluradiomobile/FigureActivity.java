@@ -163,8 +163,8 @@ public class FigureActivity extends AppCompatActivity implements DatePickerDialo
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        //get device object - stored in each measurements
-        device = results.get(0).getDevice();
+        //get device object - stored in each measurements; without measurements it stays null
+        if (!results.isEmpty()) device = results.get(0).getDevice();
         return results;
     }
 
@@ -202,7 +202,7 @@ public class FigureActivity extends AppCompatActivity implements DatePickerDialo
         double temp;
         // True while no too-high period is open. A period opens at the first reading above the
         // limit and is closed by the next reading that is not above it, which becomes its end
-        // measurement.
+        // measurement, or else by the last reading.
         boolean tooHighEnded = true;
         boolean tooLowEnded = true;
         Measurements tempErrorPeriodStarterMeasurementToHigh = null;
@@ -286,8 +286,11 @@ public class FigureActivity extends AppCompatActivity implements DatePickerDialo
                 seriesHumidity.appendData(new DataPoint(meas.getTime(), ((double)meas.getHumidity() / 10)), true, measurements.size());
             }
         }
+        // A breach still open at the last reading ends with it.
+        if (!tooHighEnded) tempsToHighPeriods.add(new tempErrorPeriod(tempErrorPeriodStarterMeasurementToHigh, measurements.get(measurements.size() - 1), theHighestTempErrorInPeriod, true));
+        if (!tooLowEnded) tempsToHighPeriods.add(new tempErrorPeriod(tempErrorPeriodStarterMeasurementToLow, measurements.get(measurements.size() - 1), theLowestTempErrorInPeriod, false));
 
-        if (device.getMaxTemp() != null && device.getMinTemp() != null) {
+        if (device != null && device.getMaxTemp() != null && device.getMinTemp() != null) {
             // Each limit line needs only two points: the earliest and the latest time. It spans
             // the shown range as a flat line.
             maxTempSeries.appendData(new DataPoint(Collections.min(times), ((double) device.getMaxTemp().shortValue() / 10)), true, 24);
@@ -440,7 +443,7 @@ public class FigureActivity extends AppCompatActivity implements DatePickerDialo
 
 
     private void showMinMaxMeasurement(List<Measurements> measurements) {
-        if (measurements != null) {
+        if (measurements != null && !measurements.isEmpty()) {
             long minTempTime = 0;
             long maxTempTime = 0;
             minMeasurementTemp = 1000;

@@ -191,6 +191,7 @@ public class GridView {
             localbluTempHumidView.soundMin(minExceptionPlayer);
             localbluTempHumidView.setActivity(localContext);
             localbluTempHumidView.id(localDataPacket.getLoggerNo()+"-"+sensorNames[q]);
+            localbluTempHumidView.setTag(localDataPacket.getLoggerNo()+"-"+sensorNames[q]);
             if (localDevice != null) {
           	  localbluTempHumidView.setMaxAllowedTemp(localDevice.getMaxTemp());
           	  localbluTempHumidView.setMinAllowedTemp(localDevice.getMinTemp());
@@ -551,14 +552,14 @@ public static void fourProbesLoggerSquareView(DataPacket localDataPacket, GridLa
     		  break;
     	  }
 
-          // The lookup key includes the probe suffix, while setTag below stores the bare logger
-          // number.
+          // The lookup key includes the probe suffix, and so does the tag, set after id(), which
+          // tags the tile with the bare logger number.
           if ((localbluTempHumidView = (bluTempHumidView2) grid.findViewWithTag(localDataPacket.getLoggerNo()+suffix)) == null) {
             localbluTempHumidView = 
               new bluTempHumidView2(localContext);
-            localbluTempHumidView.setTag(localDataPacket.getLoggerNo());
             
             localbluTempHumidView.id(localDataPacket.getLoggerNo()+suffix);
+            localbluTempHumidView.setTag(localDataPacket.getLoggerNo()+suffix);
             
             grid.addView(localbluTempHumidView);
           }

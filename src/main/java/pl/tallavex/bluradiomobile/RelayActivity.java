@@ -41,6 +41,7 @@ public class RelayActivity extends MyActivity implements View.OnClickListener {
     private static RelativeLayout progressLayout, inputsLayout;
     private static RelaySettings relayData = new RelaySettings();
     private static CountDownTimer countDownTimer;
+    private static CountDownTimer writeTimer;
 
 
     /**
@@ -114,8 +115,9 @@ public class RelayActivity extends MyActivity implements View.OnClickListener {
         Button btn= findViewById(R.id.confirm);
         btn.setOnClickListener(v-> {
             // Write watchdog: after 5 s, if no write reply has set the flag, report failure and
-            // give back the inputs.
-            new CountDownTimer(5000, 1000) {
+            // give back the inputs. A new write replaces the one before.
+            if (writeTimer != null) writeTimer.cancel();
+            writeTimer = new CountDownTimer(5000, 1000) {
                 public void onTick(long millisUntilFinished) { }
                 public void onFinish() {
                     if (!setRelayModuleSettingDone()) {
@@ -124,6 +126,7 @@ public class RelayActivity extends MyActivity implements View.OnClickListener {
                     }
                 }
             }.start();
+            setRelayModuleSettingDone = false;
             setProgressVisible();
             setRelayModuleSetting();
         });
@@ -158,11 +161,12 @@ public class RelayActivity extends MyActivity implements View.OnClickListener {
     }
 
     private void setRelayModuleSetting() {
-        // Command is the write prefix plus 30 packed bytes as hex, ended by CR LF.
-        String commandText = bT1321+ DecodeEncode.byteArrayToHex(compressRelay())+"\r\n";
+        // Command is the write prefix plus 30 packed bytes as hex, ended by CR LF. A value or id
+        // that does not parse sends nothing, and the write timer then reports the failure.
         try {
+            String commandText = bT1321+ DecodeEncode.byteArrayToHex(compressRelay())+"\r\n";
             BluetoothServicesS.writeAndWait(commandText);
-        } catch (InterruptedException e) {
+        } catch (InterruptedException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -229,6 +233,7 @@ public class RelayActivity extends MyActivity implements View.OnClickListener {
                 }
             }
         }.start();
+        getRelayModuleSettingDone = false;
 
         getRelayModuleSetting();
     }
@@ -392,8 +397,8 @@ public class RelayActivity extends MyActivity implements View.OnClickListener {
         buffer[0] |=1 ;
 
         // Parsed as a decimal, times 10, and truncated toward zero, e.g. "23.57" gives 235 (0xEB,
-        // 0x00). Empty or non-numeric text throws NumberFormatException. Results beyond the short
-        // range wrap.
+        // 0x00). Empty or non-numeric text throws NumberFormatException, which
+        // setRelayModuleSetting takes as a failed write. Results beyond the short range wrap.
         val = (short)(Float.parseFloat(userExpectedValue.getText().toString())*10);
         buffer[3] = (byte)(val & 0xff);
         buffer[4] = (byte)((val & 0xffff) >> 8) ;
@@ -404,9 +409,10 @@ public class RelayActivity extends MyActivity implements View.OnClickListener {
         buffer[5] = (byte)(val & 0xff);
         buffer[6] = (byte)((val & 0xffff) >> 8) ;
 
-        // The id text needs at least 4 hex bytes after removing "#". The first byte lands in byte
-        // 10, e.g. "#A1B2C3D4" gives bytes 7–10 = D4 C3 B2 A1.
-        byte[] macBytes = DecodeEncode.hexToByteArray(device_id.getText().toString().replace("#", "").trim());
+        // The id text, after removing "#", is filled with leading zeros to 8 hex digits, the way
+        // decodeRelay shows it without them. The first byte lands in byte 10, e.g. "#A1B2C3D4"
+        // gives bytes 7–10 = D4 C3 B2 A1, and "#A1B2C3" gives C3 B2 A1 00.
+        byte[] macBytes = DecodeEncode.hexToByteArray(String.format("%8s", device_id.getText().toString().replace("#", "").trim()).replace(' ', '0'));
         buffer[0] |=4 ;
         buffer[7] = (byte)(macBytes[3] & 0xff);
         buffer[8] = (byte)(macBytes[2] & 0xff);

@@ -285,12 +285,12 @@ public class ServerSettingsActivity extends AppCompatActivity {
 
     /**
      * Always returns 40 bytes, with each char truncated to its low 8 bits and zeros after the
-     * text. Text longer than 40 chars throws ArrayIndexOutOfBoundsException.
+     * text. Text longer than 40 chars is cut off at 40.
      */
     public static byte[] stringToByteArray(String textData) {
         byte byteArray[] = new byte[40];
         int i = 0;
-        char[] charArray = textData.toCharArray();
+        char[] charArray = textData.substring(0, Math.min(textData.length(), 40)).toCharArray();
         for (char ch : charArray) {
             byteArray[i++] = (byte) ch;
         }

@@ -68,6 +68,15 @@ public class ChartTest extends AppTestBase {
     }
 
     @Test
+    public void aStoredLoggerWithoutReadingsOpensAnEmptyChart() throws Exception {
+        db.getDeviceDao().create(new Device("00A1B2C3"));
+        startMain();
+        FigureActivity chart = open(FigureActivity.class, new Intent().putExtra("loggerId", "00A1B2C3"));
+        assertEquals("too high / too low measurements: 0", text(chart, R.id.howManyTempErrors));
+        assertEquals("", text(chart, R.id.minMaxMeasurements));
+    }
+
+    @Test
     public void aChosenDayShowsItsReadingsOrSaysThereAreNone() throws Exception {
         FigureActivity chart = chartOfAStoredLogger((short) 0);
         chart.onDateSet(null, 2026, Calendar.DECEMBER, 15);

@@ -39,6 +39,21 @@ public class DashboardTest extends AppTestBase {
     }
 
     @Test
+    public void servicesStartedAgainKeepOneTimerEach() {
+        startMain();
+        // started again, as after a sticky restart
+        long timers = timerThreads();
+        Host.app().startService(new Intent(Host.app(), BluetoothServicesS.class));
+        Host.app().startService(new Intent(Host.app(), HubSendDataService.class));
+        Host.pass(100);
+        assertTrue(Host.until(() -> timerThreads() == timers, 2000));
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
     public void sideMenuOpensEachScreen() {
         startMain();
         NavigationView nav = main.findViewById(R.id.nav_view);

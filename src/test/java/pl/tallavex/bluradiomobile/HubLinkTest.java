@@ -3,11 +3,16 @@ package pl.tallavex.bluradiomobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import renbeTro.Device;
 import renbeTro.Frame;
 import standin.HubStandIn;
 import start.Host;
@@ -16,8 +21,26 @@ import tallera.frames.FrameWriter;
 
 public class HubLinkTest extends AppTestBase {
 
+    /**
+     * Takes the readings the hub link offers a floating widget.
+     */
+    public static class Widget {
+        final List<FloatingWidgetMessageEvent> events = Collections.synchronizedList(new ArrayList<>());
+
+        @Subscribe
+        public void on(FloatingWidgetMessageEvent event) {
+            events.add(event);
+        }
+    }
+
     @Test
     public void linkToThePickedHubStoresItsIdKeyVersionsAndFrames() throws Exception {
+        Device logger = new Device("00000001");
+        logger.setMinTemp((short) 100);
+        logger.setMaxTemp((short) 250);
+        db.getDeviceDao().create(logger);
+        Widget widget = new Widget();
+        EventBus.getDefault().register(widget);
         hub(true);
         String first = new FrameWriter(DataPacket.TEMP_HUMIDITY, 1).set("TIME", 1797494400L).set("TEMPERATURE1", 200).packet(150);
         String second = new FrameWriter(DataPacket.CONTACT, 2).set("SENS1", 1).packet(150);
@@ -35,6 +58,12 @@ public class HubLinkTest extends AppTestBase {
         assertEquals(2, frames.size());
         assertEquals(first.substring(8), frames.get(0).getFrame());
         assertEquals(second.substring(8), frames.get(1).getFrame());
+        // 20.0 °C lies within 10.0 and 25.0 °C
+        assertEquals(Integer.valueOf(0), widget.events.get(0).alert);
+        EventBus.getDefault().unregister(widget);
+
+        hub.stop();
+        assertTrue(Host.until(() -> "01".equals(setting("btStatus")), 8000));
     }
 
     @Test

@@ -56,6 +56,28 @@ public class HubSettingsScreensTest extends AppTestBase {
     }
 
     @Test
+    public void apnAndWifiWaitForTheirOwnRepliesEachTime() throws Exception {
+        linked();
+        CreateApnActivity apn = screen(CreateApnActivity.class, R.id.apnName, "internet");
+        screen(CreateWiFiSettingsActivity.class, R.id.wifiSSID, "hub-wifi");
+        hub.stop();
+        click(apn, R.id.apnSaveButton);
+        fromHub("bT120100", "bT120300", "bT01FE00");
+        assertFalse(ShadowToast.showedToast("apn write success"));
+        fromHub("bT120500");
+        assertTrue(ShadowToast.showedToast("apn write success"));
+
+        // the hub is silent now: a second save and second reads fail
+        click(apn, R.id.apnSaveButton);
+        open(CreateApnActivity.class, new Intent());
+        open(CreateWiFiSettingsActivity.class, new Intent());
+        Host.pass(5500);
+        assertTrue(ShadowToast.showedToast("Apn write failed"));
+        assertTrue(ShadowToast.showedToast("Apn read failed"));
+        assertTrue(ShadowToast.showedToast("WiFi settings read failed"));
+    }
+
+    @Test
     public void wifiRefusesAnEmptyName() throws Exception {
         linked();
         CreateWiFiSettingsActivity wifi = screen(CreateWiFiSettingsActivity.class, R.id.wifiSSID, "hub-wifi");
@@ -63,6 +85,8 @@ public class HubSettingsScreensTest extends AppTestBase {
         type(wifi, R.id.wifiSSID, "");
         click(wifi, R.id.wifiSaveButton);
         assertTrue(toast("can't write ssid"));
+        Host.pass(1000);
+        assertFalse(ShadowToast.showedToast("apn write success"));
         type(wifi, R.id.wifiSSID, "office");
         type(wifi, R.id.wifiPass, "office-pass");
         click(wifi, R.id.wifiSaveButton);
@@ -138,6 +162,15 @@ public class HubSettingsScreensTest extends AppTestBase {
         RelayActivity again = screen(RelayActivity.class, R.id.userExpectedValue, "-2.5");
         assertEquals("From Top", ((Map.Entry<Integer, String>) ((Spinner) again.findViewById(R.id.relayLogic)).getSelectedItem()).getValue());
         assertEquals("TDL2 x44 | Relay", text(again, R.id.deviceType) + " | " + text(again, R.id.toolbar_title));
+
+        type(again, R.id.device_id, "#A1B2C3");
+        click(again, R.id.confirm);
+        assertTrue(Host.until(() -> visible(again, R.id.inputsLayout), 2000));
+        assertEquals("C3B2A100", hub.value("bT1320").substring(14, 22));
+        type(again, R.id.userExpectedValue, "");
+        click(again, R.id.confirm);
+        assertTrue(Host.until(() -> ShadowToast.showedToast("Relay setting write failed"), 6000));
+        assertTrue(visible(again, R.id.inputsLayout));
     }
 
     @Test

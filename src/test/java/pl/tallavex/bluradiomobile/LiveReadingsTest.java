@@ -71,6 +71,15 @@ public class LiveReadingsTest extends AppTestBase {
     }
 
     @Test
+    public void aLeakAtTheSecondWaterProbeAloneRaisesTheAlarm() {
+        startMain();
+        fromHub(new FrameWriter(DataPacket.WAVE2, 8).set("SENS1", 2000).set("SENS2", 1000).packet(150));
+        View face = ((ViewGroup) MainActivity.gridAllLoggers.getChildAt(0)).getChildAt(0);
+        assertEquals(R.drawable.gradient_love_kiss, shadowOf(face.getBackground()).getCreatedFromResId());
+        assertTrue(GridView.maxExceptionPlayer.isPlaying());
+    }
+
+    @Test
     public void repliesAreTakenLineByLineHoweverTheyArrive() {
         startMain();
         String packet = new FrameWriter(DataPacket.MOUSE_TRAP, 5).set("TEMPERATURE1", 2).packet(150);

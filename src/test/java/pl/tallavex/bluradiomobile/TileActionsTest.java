@@ -57,6 +57,26 @@ public class TileActionsTest extends AppTestBase {
     }
 
     @Test
+    public void plugTilesOfferQuickAddOrDeleteTheStoredLogger() throws Exception {
+        db.getDeviceDao().create(new Device("0000000B"));
+        startMain();
+        fromHub(new FrameWriter(DataPacket.PLUGIN, 0x0A).set("SENS1", 2300).packet(150),
+                new FrameWriter(DataPacket.PLUGIN2, 0x0B).set("SENS1", 2300).packet(150));
+
+        MainActivity.gridAllLoggers.findViewWithTag("0000000A").performLongClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.pass(50);
+        assertEquals("0000000A", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("loggerId"));
+
+        MainActivity.gridAllLoggers.findViewWithTag("0000000B").performLongClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_delete));
+        assertFalse(db.getDeviceDao().idExists("0000000B"));
+        assertEquals(null, MainActivity.gridAllLoggers.findViewWithTag("0000000B"));
+    }
+
+    @Test
     public void storedLoggersMenuEditsChartsAndDeletes() throws Exception {
         db.getDeviceDao().create(new Device("00A1B2C3"));
         startMain();

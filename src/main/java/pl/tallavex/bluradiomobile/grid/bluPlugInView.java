@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -67,6 +66,9 @@ public class bluPlugInView extends SquareView {
     protected void initView() {
         _context = getContext();
         self = this;
+        // The tile is built on the activity that shows it; its dialog and menu start screens
+        // from it.
+        if (_context instanceof Activity) activity = (Activity) _context;
         // Initial inflation.
         view = inflate(getContext(), R.layout.view_plugin_sensor, null);
 
@@ -109,9 +111,9 @@ public class bluPlugInView extends SquareView {
 
     // create pop up box
     void popUpBox() {
-        // YES opens AddLoggerActivity with the current id and request code 1. The activity must be
-        // set by then, or the click throws NullPointerException.
-        AlertDialog.Builder builder = new AlertDialog.Builder(_context.getApplicationContext());
+        // YES opens AddLoggerActivity with the current id and request code 1. The dialog belongs
+        // to the activity, so it needs no overlay window.
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Add to \"My loggers\"");
         builder.setMessage("Are you sure you want to add this logger to My loggers list?");
         builder.setPositiveButton("YES", (dialog, which) -> {
@@ -126,9 +128,6 @@ public class bluPlugInView extends SquareView {
 
 
         AlertDialog alert = builder.create();
-        // The builder has the application context rather than an activity, so the window type is
-        // set to a system alert before the dialog is shown.
-        alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         alert.show();
     }
 

@@ -1,5 +1,6 @@
 package pl.tallavex.bluradiomobile.grid;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
@@ -42,6 +43,7 @@ public class bluPlugInView2 extends bluPlugInView {
     protected void initView() {
         _context = getContext();
         self = this;
+        if (_context instanceof Activity) activity = (Activity) _context;
         view = inflate(getContext(), R.layout.view_plugin2_sensor, null);
         idNumberField = view.findViewById(R.id.id_number);
         timeField = view.findViewById(R.id.time_field);

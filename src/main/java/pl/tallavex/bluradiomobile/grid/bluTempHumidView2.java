@@ -6,11 +6,9 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.GridLayout;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
@@ -106,9 +104,8 @@ public class bluTempHumidView2 extends SquareView {
      */
     void popUpBox() {
 
-        // The dialog is built on the application context, not an activity, so it needs an overlay
-        // or system alert window type to be shown.
-        AlertDialog.Builder builder = new AlertDialog.Builder(_context.getApplicationContext());
+        // The dialog is built on the tile's activity, so it needs no overlay window.
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Add to \"My loggers\"");
         builder.setMessage("Are you sure you want to add this logger to My loggers list?");
 
@@ -127,12 +124,6 @@ public class bluTempHumidView2 extends SquareView {
         });
 
         AlertDialog alert = builder.create();
-        // From Android O, TYPE_APPLICATION_OVERLAY is the only overlay type allowed for apps.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            alert.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-        } else {
-            alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-        }
         alert.show();
     }
 
@@ -375,7 +366,7 @@ public class bluTempHumidView2 extends SquareView {
     public void setMinAllowedTemp(Short min) {
         minAllowedTemp = min;
         if (minAllowedTemp != null) {
-            if ((-990 < minAllowedTemp) || (minAllowedTemp < 990)) {
+            if ((-990 < minAllowedTemp) && (minAllowedTemp < 990)) {
                 minField.setText(Double.toString((double) minAllowedTemp / 10) + "°C");
             }
         }
@@ -387,7 +378,7 @@ public class bluTempHumidView2 extends SquareView {
     public void setMaxAllowedTemp(Short max) {
         maxAllowedTemp = max;
         if (maxAllowedTemp != null) {
-            if ((-990 < maxAllowedTemp) || (maxAllowedTemp < 990)) {
+            if ((-990 < maxAllowedTemp) && (maxAllowedTemp < 990)) {
                 maxField.setText(Double.toString((double) maxAllowedTemp / 10) + "°C");
             }
         }

@@ -50,16 +50,16 @@ private void initView() {
 
     @SuppressLint("NewApi")
     public void setResistance (int resistance, int resistance2) {
-        // Only the first probe is stored, and it alone chooses error or OK. A low second probe
-        // with a normal first probe shows OK.
+        // Both probes are stored, and a low reading on either one means error.
         super.resistance = resistance;
-        if (resistance < 1600){
+        this.resistance2 = resistance2;
+        if (resistance < 1600 || resistance2 < 1600){
             // Unlike the single-probe version, the icon is set on every low reading, so the one-
-            // or two-probe error image follows the latest resistance2.
+            // or two-probe error image follows the latest readings.
             errorState = 1;
             view.setBackgroundResource(R.drawable.gradient_love_kiss);
-            // second probe also below threshold: show the two-probe error image
-            if(resistance2 < 1600)
+            // both probes below threshold: show the two-probe error image
+            if(resistance < 1600 && resistance2 < 1600)
                 image.setImageResource(R.drawable.ic_water_error_2);
             else
                 image.setImageResource(R.drawable.ic_water_error);

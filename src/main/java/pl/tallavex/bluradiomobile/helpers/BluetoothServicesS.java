@@ -121,6 +121,9 @@ public class BluetoothServicesS extends Service {
     public void onDestroy() {
         Log.i(TAG, "Destroing service");
         if (timer != null) timer.cancel();
+        // closing the sockets ends the connect and reader threads
+        if (connectThread != null) connectThread.cancel();
+        if (connectedThread != null) connectedThread.cancel();
         super.onDestroy();
     }
 
@@ -128,7 +131,8 @@ public class BluetoothServicesS extends Service {
      * The task runs on the Timer's own background thread, not the main thread.
      */
     public void startBtTimerTask() {
-        //set a new Timer
+        //set a new Timer, in place of the one a previous start left running
+        if (timer != null) timer.cancel();
         timer = new Timer();
         //initialize the TimerTask's job
         crateBtTimerTask();
@@ -199,8 +203,6 @@ public class BluetoothServicesS extends Service {
                 } else {
                     Log.w(TAG, "This device wasn't paid with any other device. I will wait a period time ...");
                     dbHelper.makeLog(TAG, "This device wasn't paid with any other device. I will wait a period time ...");
-                    // Because no device matched, the branch below overwrites this "03" with "02"
-                    // in the same run.
                     dbHelper.getSettingRunTimeDao().createOrUpdate(new Settings("btStatus", "03"));
                 }
 
@@ -216,6 +218,8 @@ public class BluetoothServicesS extends Service {
                             EventBus.getDefault().post(new BluetoothStateEvent("01"));
 
                         }
+                        // an attempt still connecting from an earlier run is given up
+                        if (connectThread != null) connectThread.cancel();
                         connectThread = null;
                         connectedThread = null;
                         connectThread = new ConnectThread(blulogBtDevice);
@@ -235,7 +239,7 @@ public class BluetoothServicesS extends Service {
                         dbHelper.makeLog(TAG, "Connection is open");
                         dbHelper.getSettingRunTimeDao().clearObjectCache();//removes all objects from the cache.
                         dbHelper.getSettingRunTimeDao().createOrUpdate(new Settings("btStatus", "00"));
-                        if (counter % 10 == 0 || askForIDandKey == true || connectedThread != null) {
+                        if ((counter % 10 == 0 || askForIDandKey == true) && connectedThread != null) {
                             try {
                                 // The three requests are sent 300 ms apart, so this run holds the
                                 // timer thread for about 900 ms.
@@ -249,7 +253,7 @@ public class BluetoothServicesS extends Service {
                         }
                     }
 
-                } else {
+                } else if (pairedDevices.size() > 0) {
                     Log.e(TAG, "Bt device was not paired");
                     dbHelper.makeLog(TAG, "Bt device was not paired");
                     dbHelper.getSettingRunTimeDao().createOrUpdate(new Settings("btStatus", "02"));
@@ -298,11 +302,12 @@ public class BluetoothServicesS extends Service {
             }
             Log.i(TAG, "Mobile device succesfully conected to bt hub");
 
-            // A second reader is not started if one has already marked the service as connected.
+            // A second reader is not started if one has already marked the service as connected;
+            // this socket is then closed.
             if (!isConnected) {
                 connectedThread = new ConnectedThread(mmSocket);
                 connectedThread.start();
-            }
+            } else cancel();
         }
 
         // Closes the client socket and causes the thread to finish.
@@ -360,6 +365,8 @@ public class BluetoothServicesS extends Service {
                 try {
                     // Read from the InputStream.
                     numBytes = mmInStream.read(mmBuffer);
+                    // -1: the hub has closed the stream, which ends the link as a failed read does
+                    if (numBytes == -1) throw new IOException("Input stream ended");
                     // One read may hold part of a message or several messages. Each chunk is
                     // posted and parsed as it arrives, with no framing.
                     String inputData = new String(mmBuffer, 0, numBytes);
@@ -376,7 +383,7 @@ public class BluetoothServicesS extends Service {
 
                 } catch (IOException e) {
                     // Any IOException ends the loop, including the one caused by cancel() closing
-                    // the socket. The next timer run then reconnects.
+                    // the socket and the end of the stream. The next timer run then reconnects.
                     isConnected = false;
                     Log.d(TAG, "Input stream was disconnected", e);
                     dbHelper.makeLog(TAG, "Input stream was disconnected");
@@ -414,13 +421,14 @@ public class BluetoothServicesS extends Service {
     /**
      * Only packets starting with "jU0A00" are handled. The text from index 8 on, trimmed, is
      * stored as a Frame. The widget event is posted only when the packet has a measurement end
-     * time and the widget has a subscriber. Parse errors are logged and skipped.
+     * time and the widget has a subscriber. Parse errors, a packet too short for its length
+     * included, are logged and skipped.
      */
     private void setDataToWidget(String paket) {
 
         if (paket.startsWith("jU0A00")) {
-            addFrameToDB(paket.substring(8).trim());
             try {
+                addFrameToDB(paket.substring(8).trim());
                 DataPacket theNewDataPacket = MainActivity.getDataPacket(paket.getBytes());
                 Device device = dbHelper.getDeviceDao().queryForId(theNewDataPacket.getLoggerNo());
                 if (theNewDataPacket.getMeasurementTimeEnd() != null) {
@@ -429,8 +437,8 @@ public class BluetoothServicesS extends Service {
                         String tmpVal = theNewDataPacket.getTemperatures()[0] / 10.0f + "°C";//get temp
                         Integer alarm = 0;
                         if (device != null) {
-                            if (device.getMinTemp() != null && (device.getMinTemp().shortValue() < theNewDataPacket.getTemperatures()[0])) alarm = 1;
-                            if (device.getMaxTemp() != null && (theNewDataPacket.getTemperatures()[0] < device.getMaxTemp().shortValue())) alarm = 1;
+                            if (device.getMinTemp() != null && (theNewDataPacket.getTemperatures()[0] < device.getMinTemp().shortValue())) alarm = 1;
+                            if (device.getMaxTemp() != null && (device.getMaxTemp().shortValue() < theNewDataPacket.getTemperatures()[0])) alarm = 1;
                         }
                         EventBus.getDefault().post(new FloatingWidgetMessageEvent(theNewDataPacket.getLoggerNo(), tmpVal, alarm));
                     }

@@ -12,7 +12,7 @@ import pl.tallavex.bluradiomobile.BluetoothNew;
 public class BluetoothWatchDog extends Thread {
     String TAG="BluetoothWatchDog";
     Context context;
-    boolean run = true;
+    volatile boolean run = true;
 
     /**
      * Counts every instance ever constructed and is never decremented.

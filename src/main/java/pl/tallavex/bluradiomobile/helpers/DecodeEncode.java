@@ -9,8 +9,12 @@ public class DecodeEncode {
         return (buf[offset] & 0xFF) << 8 | (buf[offset + 1] & 0xff);
     }
 
+    /**
+     * Reads a big-endian 32-bit value, e.g. {0x12, 0x34, 0x56, 0x78} gives 0x12345678.
+     */
     public static int getFourBytes(byte []buf, int offset){
-        return (buf[offset] & 0xFF) << 8 | (buf[offset + 1] & 0xff);
+        return (buf[offset] & 0xFF) << 24 | (buf[offset + 1] & 0xff) << 16
+                | (buf[offset + 2] & 0xff) << 8 | (buf[offset + 3] & 0xff);
     }
 
     public static byte[] hexToByteArray(String s)
@@ -71,11 +75,11 @@ public class DecodeEncode {
         return tmpStringBuilder.toString();
     }
 
-    // Copies the characters of s, one byte each, into a 40-byte array.
+    // Copies the characters of s, one byte each, into a 40-byte array; any past 40 are cut off.
     public static byte[] stringToByteArray(String s ){
         // Positions past the string's length stay zero, and each char keeps only its low 8 bits.
         byte[] byteArray = new byte[40];
-        char chars[] = s.toCharArray();
+        char chars[] = s.substring(0, Math.min(s.length(), 40)).toCharArray();
         byte i = 0;
         for (char c : chars){
 
@@ -91,8 +95,8 @@ public class DecodeEncode {
      * Returns a copy with the bytes reversed, e.g. {1, 2, 3} gives {3, 2, 1}.
      */
     public static byte[] changeByteOrder(byte buf[]){
-        byte[] newBufArray = new byte[(byte)buf.length];
-        byte newBufArrayCounter = (byte)(newBufArray.length - 1);
+        byte[] newBufArray = new byte[buf.length];
+        int newBufArrayCounter = newBufArray.length - 1;
         for (byte b: buf) {
             newBufArray[newBufArrayCounter--]= b;
         }

@@ -38,6 +38,7 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -132,6 +133,8 @@ public class HubSendDataService extends Service {
      * (fixed delay).
      */
     public void startTimer() {
+        // a timer left by an earlier start is stopped first, so only one uploads
+        stoptimertask();
         timer = new Timer();
         sendData();
         timer.schedule(timerTask, 10*1000, 10*1000);
@@ -333,7 +336,9 @@ public class HubSendDataService extends Service {
             os.close();
             fileos.close();
         } catch (Exception e) {
+            // a file that could not be written whole is not uploaded
             e.printStackTrace();
+            return;
         }
         File file=new File(getBaseContext().getFilesDir(), "logs.txt");
         FileBody fileBody=new FileBody(file);
@@ -350,7 +355,7 @@ public class HubSendDataService extends Service {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if(response.getStatusLine().getStatusCode()==200)
+        if(response!=null && response.getStatusLine().getStatusCode()==200)
         {
             HttpEntity responseEntity = response.getEntity();
             if(responseEntity!=null){
@@ -378,6 +383,7 @@ public class HubSendDataService extends Service {
                 }
             }
         }
+        else if(response!=null) EntityUtils.consumeQuietly(response.getEntity());
 
     }
 
@@ -428,7 +434,7 @@ public class HubSendDataService extends Service {
     /**
      * Sends the shared httpPost field, so callers must assign it right before calling. Returns the
      * body of a 200 response, or null for any other status, a missing or empty body, or a read
-     * failure.
+     * failure. A request that fails throws its IOException.
      */
     private String postToConsole(JSONObject postParameters) throws IOException, JSONException {
 
@@ -442,6 +448,7 @@ public class HubSendDataService extends Service {
             response = httpclient.execute(httpPost);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         if(response.getStatusLine().getStatusCode()==200)
         {
@@ -458,6 +465,8 @@ public class HubSendDataService extends Service {
                 }
             }
         }
+        // another status still holds the client's connection until its body is read
+        else EntityUtils.consumeQuietly(response.getEntity());
         return null;
     }
 

@@ -21,6 +21,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ public class HubSendDataThread extends Thread {
      */
     static int instances =0;
     String TAG="UploadDog";
-    boolean run=true;
+    volatile boolean run=true;
     HttpClient httpclient;
     HttpPost httpPost;
     Context context= null;
@@ -101,17 +102,18 @@ public class HubSendDataThread extends Thread {
                                 }
                             }
                         }
+                        else EntityUtils.consumeQuietly(response.getEntity());
                     }
                     else{
                         // Status is sent only on passes with no frames waiting, so a backlog holds
-                        // it back. Its response is not read.
+                        // it back. Its response is only released, not read.
                         JSONObject postParameters = getJsonStatusToSend();
                                 httpPost = new HttpPost(HubSendDataService.loadConsoleUrl(dbHelper.getSettingRunTimeDao()) + "hubstatus");
                                 StringEntity entity = new StringEntity(postParameters.toString());
                                 httpPost.setEntity(entity);
                                 httpPost.setHeader("Accept", "application/json");
                                 httpPost.setHeader("Content-type", "application/json");
-                                httpclient.execute(httpPost);
+                                EntityUtils.consumeQuietly(httpclient.execute(httpPost).getEntity());
                             }  } catch (Exception e) {
                     e.printStackTrace();
                 }

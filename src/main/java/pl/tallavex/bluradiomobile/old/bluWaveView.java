@@ -122,7 +122,7 @@ public class bluWaveView extends LinearLayout {
 
     public void resistance(int temp) {
 
-    	((LinearLayout) tempField.getParent()).setBackgroundColor(Color.parseColor("#ffffff"));
+    	((LinearLayout) idNumberField.getParent()).setBackgroundColor(Color.parseColor("#ffffff"));
 
         Double doubleTemp = temp / 10.0;
     }
