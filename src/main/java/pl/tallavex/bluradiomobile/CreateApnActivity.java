@@ -152,7 +152,7 @@ public class CreateApnActivity extends AppCompatActivity {
         if(readApnDone()) setInputsText();
     }
 
-    public static void setNumberForAlertsIdCallBackSuccess(String result) {
+    public static void setNumberForAlertsCallBackSuccess(String result) {
         if( !result.equals(bT1207+"00"))
         {
             showErrorMessage("can't write number for alerts");
@@ -237,21 +237,21 @@ public class CreateApnActivity extends AppCompatActivity {
         setContentView(R.layout.activity_create_apn);
         this.context = getApplicationContext();
 
-        apnName = (EditText) findViewById(R.id.apnName);
-        apnUserId = (EditText) findViewById(R.id.apnUserId);
-        apnPassword = (EditText) findViewById(R.id.apnPassword);
-        smsNumber = (EditText) findViewById(R.id.smsNumber);
-        simNumber = (TextView) findViewById(R.id.simNumber);
+        apnName = findViewById(R.id.apnName);
+        apnUserId = findViewById(R.id.apnUserId);
+        apnPassword = findViewById(R.id.apnPassword);
+        smsNumber = findViewById(R.id.smsNumber);
+        simNumber = findViewById(R.id.simNumber);
 
-        progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
-        inputsLayout = (RelativeLayout) findViewById(R.id.inputsLayout);
+        progressLayout = findViewById(R.id.progressLayout);
+        inputsLayout = findViewById(R.id.inputsLayout);
         // The inputs stay hidden until all three reads finish or the timer expires.
         setProgressVisible();
 
         readInputs();
 
         // Capture button clicks
-        Button saveButton = (Button) findViewById(R.id.apnSaveButton);
+        Button saveButton = findViewById(R.id.apnSaveButton);
         saveButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -279,7 +279,7 @@ public class CreateApnActivity extends AppCompatActivity {
                 setProgressVisible();
                 setApnName();
                 setApnUserId();
-                setApnPasswordId();
+                setApnPassword();
                 setNumberForAlerts();
                 // Sent last, after the three field writes, and it carries no value.
                 saveHubSettings();
@@ -343,7 +343,7 @@ public class CreateApnActivity extends AppCompatActivity {
         }
     }
 
-    private void setApnPasswordId() {
+    private void setApnPassword() {
         String data = bT1205 + apnPassword.getText().toString();
         try {
             BluetoothServicesS.writeAndWait( data );

@@ -52,7 +52,7 @@ public class CreateWiFiSettingsActivity extends AppCompatActivity {
             showErrorMessage("can't write ssid");
         }
         else writeHubWiFiSSIDDone = true;
-        if( writeWiFiSettingsDone() ) showSuccessApnWriteMessage();
+        if( writeWiFiSettingsDone() ) showSuccessWiFiWriteMessage();
     }
 
     public static void readWiFiPassCallBackSuccess(String result) {
@@ -67,7 +67,7 @@ public class CreateWiFiSettingsActivity extends AppCompatActivity {
             showErrorMessage("can't write wifi password");
         }
         else writeHubWiFiPasswordDone = true;
-        if( writeWiFiSettingsDone() ) showSuccessApnWriteMessage();
+        if( writeWiFiSettingsDone() ) showSuccessWiFiWriteMessage();
     }
 
     static void showErrorMessage(String s) {
@@ -91,7 +91,7 @@ public class CreateWiFiSettingsActivity extends AppCompatActivity {
         progressLayout.setVisibility(View.VISIBLE);
     }
 
-    private static void showSuccessApnWriteMessage() {
+    private static void showSuccessWiFiWriteMessage() {
         setInputsVisible();
         Toast.makeText(context, "apn write success", Toast.LENGTH_LONG).show();
     }
@@ -125,18 +125,18 @@ public class CreateWiFiSettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_create_wifi_settings);
         this.context = getApplicationContext();
 
-        wifiSSID = (EditText) findViewById(R.id.wifiSSID);
-        wifiPass = (EditText) findViewById(R.id.wifiPass);
+        wifiSSID = findViewById(R.id.wifiSSID);
+        wifiPass = findViewById(R.id.wifiPass);
 
-        progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
-        inputsLayout = (RelativeLayout) findViewById(R.id.inputsLayout);
+        progressLayout = findViewById(R.id.progressLayout);
+        inputsLayout = findViewById(R.id.inputsLayout);
 
         setProgressVisible();
 
         readInputs();
 
         // Capture button clicks
-        Button saveButton = (Button) findViewById(R.id.wifiSaveButton);
+        Button saveButton = findViewById(R.id.wifiSaveButton);
         saveButton.setOnClickListener(view -> {
 
             // Kept apart from the read timer, so read completion cannot cancel it, while a new save

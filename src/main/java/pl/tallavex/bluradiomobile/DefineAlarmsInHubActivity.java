@@ -65,13 +65,13 @@ public class DefineAlarmsInHubActivity extends AppCompatActivity implements View
         setSpinner();
 
         this.context = getApplicationContext();
-        progressText = (TextView) findViewById(R.id.progressTextView);
-        progressBar = (ProgressBar) findViewById(R.id.progressHorizontal);
-        loggerId = (EditText) findViewById(R.id.loggerId);
-        minValue = (EditText) findViewById(R.id.minValue);
-        maxValue = (EditText) findViewById(R.id.maxValue);
+        progressText = findViewById(R.id.progressTextView);
+        progressBar = findViewById(R.id.progressHorizontal);
+        loggerId = findViewById(R.id.loggerId);
+        minValue = findViewById(R.id.minValue);
+        maxValue = findViewById(R.id.maxValue);
 
-        addButton = (Button) findViewById(R.id.addAlarm);
+        addButton = findViewById(R.id.addAlarm);
         addButton.setOnClickListener(this);
     }
 
@@ -79,7 +79,7 @@ public class DefineAlarmsInHubActivity extends AppCompatActivity implements View
 
         // Spinner Drop down elements
 
-        spinner = (Spinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
 
         // Create an ArrayAdapter using the string array and a default spinner layout
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,

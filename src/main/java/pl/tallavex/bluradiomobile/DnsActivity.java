@@ -31,7 +31,7 @@ public class DnsActivity extends AppCompatActivity{
 
     private static String dnsHexStringData;
 
-    public static String bTX00="bTX002",bTX01="bTX003";
+    public static String bTX002="bTX002",bTX003="bTX003";
 
     private static byte settings;
 
@@ -43,13 +43,13 @@ public class DnsActivity extends AppCompatActivity{
 
         context=getApplicationContext();
 
-        primaryDns=(EditText)findViewById(R.id.primaryDns);
-        secondaryDns =(EditText)findViewById(R.id.secondaryDns);
+        primaryDns=findViewById(R.id.primaryDns);
+        secondaryDns =findViewById(R.id.secondaryDns);
 
-        inputsLayout=(RelativeLayout)findViewById(R.id.inputsLayout);
-        progressLayout=(RelativeLayout)findViewById(R.id.progressLayout);
+        inputsLayout=findViewById(R.id.inputsLayout);
+        progressLayout=findViewById(R.id.progressLayout);
 
-        saveButton=(Button)findViewById(R.id.saveButton);
+        saveButton=findViewById(R.id.saveButton);
 
         try{
             getInputs();
@@ -106,10 +106,9 @@ public class DnsActivity extends AppCompatActivity{
 
     private void getDnsSettings()
     {
-        String string=bTX00;
         try
         {
-            BluetoothServicesS.writeAndWait(string);
+            BluetoothServicesS.writeAndWait(bTX002);
         }
         catch (InterruptedException e)
         {
@@ -150,7 +149,7 @@ public class DnsActivity extends AppCompatActivity{
      */
     public static void getDnsSettingsCallback(String string)
     {
-        if(string.substring(0,6).equals(bTX00))
+        if(string.substring(0,6).equals(bTX002))
         {
             dnsHexStringData=string.substring(6);
         }
@@ -167,10 +166,9 @@ public class DnsActivity extends AppCompatActivity{
      */
     private static void setInputs()
     {
-        String string=dnsHexStringData;
-        if(string!= null)
+        if(dnsHexStringData!= null)
         {
-            decodeDns(string);
+            decodeDns(dnsHexStringData);
         }
     }
 
@@ -205,9 +203,9 @@ public class DnsActivity extends AppCompatActivity{
 
     private void setDnsSettings()
     {
-        // Frame: bTX01 ("bTX003"), then the hex of the reversed 83-byte block, then CRLF.
-        byte[] dns=DecodeEncode.changeByteOrder(compressProxy());
-        String string=bTX01+ DecodeEncode.byteArrayToHex(dns)+"\r\n";
+        // Frame: bTX003, then the hex of the reversed 83-byte block, then CRLF.
+        byte[] dns=DecodeEncode.changeByteOrder(compressDns());
+        String string=bTX003+ DecodeEncode.byteArrayToHex(dns)+"\r\n";
         try
         {
             BluetoothServicesS.writeAndWait(string);
@@ -222,7 +220,7 @@ public class DnsActivity extends AppCompatActivity{
      * Block layout: byte 0 holds the flags, 1..40 the primary, 41..80 the secondary, and 81..82
      * the CRC.
      */
-    public static byte[] compressProxy()
+    public static byte[] compressDns()
     {
         byte[] temp =new byte[83];
         String primary= primaryDns.getText().toString();
@@ -274,10 +272,10 @@ public class DnsActivity extends AppCompatActivity{
         return dataTo;
     }
 
-    public static void setProxySettingsCallBackSuccess(String string)
+    public static void setDnsSettingsCallBackSuccess(String string)
     {
         // Only the exact reply "bTX00300" counts as success. Any reply ends the wait.
-        if(string.equals(bTX01+"00"))
+        if(string.equals(bTX003+"00"))
             SettingsActivity.showMessage(context,"DNS settings write success");
         else
             SettingsActivity.showMessage(context,"Can't write DNS settings");

@@ -135,7 +135,7 @@ public class MainActivity extends MyActivity {
         routes.put(CreateApnActivity.bT1205, CreateApnActivity::setApnPasswordCallBackSuccess);
         routes.put(CreateApnActivity.bT1206, CreateApnActivity::readApnPasswordCallBackSuccess);
         routes.put(CreateApnActivity.bT01FE, CreateApnActivity::saveHubSettingsCallBackSuccess);
-        routes.put(CreateApnActivity.bT1207, CreateApnActivity::setNumberForAlertsIdCallBackSuccess);
+        routes.put(CreateApnActivity.bT1207, CreateApnActivity::setNumberForAlertsCallBackSuccess);
         routes.put(CreateApnActivity.bT1208, CreateApnActivity::readNumberForAlertsCallBack);
         routes.put(CreateApnActivity.bT1209, CreateApnActivity::readSimCardTelNumberCallBackSuccess);
         routes.put(CreateWiFiSettingsActivity.bT1300, CreateWiFiSettingsActivity::readWiFiSSIDCallBackSuccess);
@@ -146,8 +146,8 @@ public class MainActivity extends MyActivity {
         routes.put(ServerSettingsActivity.bT1221, ServerSettingsActivity::setServerSettingsCallback);
         routes.put(ProxyActivity.bTX0, ProxyActivity::getProxySettingsCallback);
         routes.put(ProxyActivity.bTX1, ProxyActivity::setProxySettingsCallBackSuccess);
-        routes.put(DnsActivity.bTX00, DnsActivity::getDnsSettingsCallback);
-        routes.put(DnsActivity.bTX01, DnsActivity::setProxySettingsCallBackSuccess);
+        routes.put(DnsActivity.bTX002, DnsActivity::getDnsSettingsCallback);
+        routes.put(DnsActivity.bTX003, DnsActivity::setDnsSettingsCallBackSuccess);
         routes.put(RelayActivity.bT1320, RelayActivity::getRelayModuleSettingCallBackSuccess);
         routes.put(RelayActivity.bT1321, RelayActivity::setRelayModuleSettingCallBackSuccess);
         routes.put(DefineAlarmsInHubActivity.bT1400, DefineAlarmsInHubActivity::addAlarmCallBack);

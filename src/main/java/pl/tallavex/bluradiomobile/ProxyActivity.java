@@ -62,7 +62,7 @@ public class ProxyActivity extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
             }
             public void onFinish() {
-               if (ProxyActivity.getDataDone()==false) {
+               if (!ProxyActivity.getDataDone()) {
                   SettingsActivity.showMessage(context, "Write Proxy Settings failed");
                   setInputsVisible();
                }
@@ -82,7 +82,7 @@ public class ProxyActivity extends AppCompatActivity {
             SettingsActivity.showMessage(context,"Reading data");
          }
          public void onFinish() {
-            if (getDataDone()==false) {
+            if (!getDataDone()) {
                SettingsActivity.showMessage(context, "Proxy read failed");
                SettingsActivity.isEndCountDown = true;
                setInputsVisible();
@@ -114,9 +114,8 @@ public class ProxyActivity extends AppCompatActivity {
    }
 
    private void getProxySettings() {
-      String s = bTX0;
       try {
-         BluetoothServicesS.writeAndWait(s);
+         BluetoothServicesS.writeAndWait(bTX0);
       } catch (InterruptedException e) {
          e.printStackTrace();
          setProgressVisible();
@@ -172,16 +171,14 @@ public class ProxyActivity extends AppCompatActivity {
 
       //CRC data part
       short crcData = (short) DecodeEncode.getCRC(fromHubRawData,81);
-      byte byte81 = fromHubRawData[81];
-      byte byte82 = fromHubRawData[82];
       // Byte 81 is the high byte. 0x12 and 0x34 give 0x1234; & 0xff stops negative bytes from
       // sign-extending.
-      short crcSE = (short) (((short)(byte81 & 0xff) << 8)|(short)(byte82 & 0xff));
+      short receivedCrc = (short) ((fromHubRawData[81] & 0xff) << 8 | fromHubRawData[82] & 0xff);
       Log.d(TAG,Integer.toHexString(crcData));
-      Log.d(TAG,Integer.toHexString(crcSE));
+      Log.d(TAG,Integer.toHexString(receivedCrc));
 
       // If the CRC does not match, settings and the text fields keep their previous values.
-      if(crcData == crcSE ) {
+      if(crcData == receivedCrc ) {
               settings =fromHubRawData[0];
          setInputText(fromHubRawData);
 
@@ -222,8 +219,7 @@ public class ProxyActivity extends AppCompatActivity {
 
    private static void setInputText(byte[] b){
 
-      String pr = DecodeEncode.byteDataToString(b ,1,40);
-      proxyAddress.setText(pr);
+      proxyAddress.setText(DecodeEncode.byteDataToString(b ,1,40));
       proxyUser.setText(DecodeEncode.byteDataToString(b ,41,20));
       proxyPassword.setText(DecodeEncode.byteDataToString(b ,61,20));
    }
@@ -246,25 +242,25 @@ public class ProxyActivity extends AppCompatActivity {
       // value from the last valid read. For example, 0x08 with an address and password becomes
       // 0x0D.
       byte[] masks ={1,2,4};
-      byte[] maskseDE ={(byte) 0b11111110,(byte) 0b11111101,(byte) 0b11111011};
+      byte[] deleteMasks ={(byte) 0b11111110,(byte) 0b11111101,(byte) 0b11111011};
       if (!proxyAddress.getText().toString().equals(""))
          //add mask
          settings |=  masks[0];
       else
          //delete mask
-         settings &=maskseDE[0];
+         settings &=deleteMasks[0];
       if (!proxyUser.getText().toString().equals(""))
          //add mask
          settings |=  masks[1];
       else
          //delete mask
-         settings &=maskseDE[1];
+         settings &=deleteMasks[1];
       if (!proxyPassword.getText().toString().equals(""))
          //add mask
          settings |=  masks[2];
       else
          //delete mask
-         settings &=maskseDE[2];
+         settings &=deleteMasks[2];
    }
 
    /**

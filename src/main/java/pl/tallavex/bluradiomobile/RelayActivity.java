@@ -179,9 +179,8 @@ public class RelayActivity extends MyActivity implements View.OnClickListener {
     }
 
     private void getRelayModuleSetting() {
-        String commandText = bT1320;
         try {
-            BluetoothServicesS.writeAndWait(commandText);
+            BluetoothServicesS.writeAndWait(bT1320);
         } catch (InterruptedException e) {
             setProgressVisible();
             e.printStackTrace();
@@ -264,8 +263,8 @@ public class RelayActivity extends MyActivity implements View.OnClickListener {
      * Only the exact reply "bT132100" counts as success. Any reply ends the wait.
      */
     public static void setRelayModuleSettingCallBackSuccess(String response) {
-        String prefixScenarioUpdate = bT1321+"00";
-        if (response.equals(prefixScenarioUpdate)) {
+        String writeSuccessReply = bT1321+"00";
+        if (response.equals(writeSuccessReply)) {
             Toast.makeText(context, "Relay setting write success", Toast.LENGTH_LONG).show();
         }
         else {
@@ -303,29 +302,29 @@ public class RelayActivity extends MyActivity implements View.OnClickListener {
         // The CRC covers bytes 0–27. Bytes 28–29 are compared as a big-endian pair of the
         // byte-swapped value getCRC returns.
         short crc = (short)getCRC(buffer, 28);
-        short rcrc = (short)(((buffer[28] & 0xff) << 8 )| (buffer[29] & 0xff));
+        short receivedCrc = (short)(((buffer[28] & 0xff) << 8 )| (buffer[29] & 0xff));
 
         Log.d(TAG, Integer.toHexString(crc));
-        Log.d(TAG, Integer.toHexString(rcrc));
+        Log.d(TAG, Integer.toHexString(receivedCrc));
 
-        if ((short) crc!= (short) rcrc) return;
+        if (crc != receivedCrc) return;
 
         // Logic is bit 0 of byte 1. Device type is byte 2 as high byte, OR'd with bits 1–7 of byte
         // 1 shifted down. E.g. byte1 = 0x07, byte2 = 0x00 gives logic 1, type 3.
-        relayData.logic=(byte)( (int)(buffer[1]) & 0x1);
-        relayData.deviceType = (short)( (int)(buffer[2] & 0xff) <<8 |
-                (int)(buffer[1] & 0xfe) >> 1);
+        relayData.logic=(byte)(buffer[1] & 0x1);
+        relayData.deviceType = (short)( (buffer[2] & 0xff) <<8 |
+                (buffer[1] & 0xfe) >> 1);
         // Both values are signed little-endian shorts in tenths.
-        relayData.userExpectedValue=(short)( (int)(buffer[4] & 0xff) <<8 |
-                (int)(buffer[3] & 0xff));
-        relayData.userAcceptableDeviation = (short)( (int)(buffer[6] & 0xff) <<8 |
-                (int)(buffer[5] & 0xff));
+        relayData.userExpectedValue=(short)( (buffer[4] & 0xff) <<8 |
+                (buffer[3] & 0xff));
+        relayData.userAcceptableDeviation = (short)( (buffer[6] & 0xff) <<8 |
+                (buffer[5] & 0xff));
         // Device id is bytes 7–10, little-endian, read as unsigned 32-bit.
-        relayData.device_id = (long)(
-                (long)((long)buffer[10] & 0xff) <<24 |
-                        (long)((long)buffer[9] & 0xff) <<16 |
-                        (long)((long)buffer[8] & 0xff)  << 8 |
-                        (long)((long)buffer[7] & 0xff) );
+        relayData.device_id =
+                ((long)buffer[10] & 0xff) <<24 |
+                        ((long)buffer[9] & 0xff) <<16 |
+                        ((long)buffer[8] & 0xff)  << 8 |
+                        ((long)buffer[7] & 0xff);
 
         Log.d(TAG, Integer.toString(relayData.userExpectedValue));
         Log.d(TAG, Short.toString(relayData.userAcceptableDeviation));
@@ -338,7 +337,7 @@ public class RelayActivity extends MyActivity implements View.OnClickListener {
             LinkedHashMap.Entry<Integer, String> entry =
                     (LinkedHashMap.Entry<Integer, String>) RelayActivity.dropdownDeviceType.getItemAtPosition(i);
             int id =  entry.getKey();
-            if (id == (int)relayData.deviceType) {
+            if (id == relayData.deviceType) {
                 RelayActivity.dropdownDeviceType.setSelection(i);
                 break;
             }
@@ -348,14 +347,14 @@ public class RelayActivity extends MyActivity implements View.OnClickListener {
             LinkedHashMap.Entry<Integer, String> entry =
                     (LinkedHashMap.Entry<Integer, String>) RelayActivity.dropdownRelayLogic.getItemAtPosition(i);
             int id =  entry.getKey();
-            if (id == (int)relayData.logic) {
+            if (id == relayData.logic) {
                 RelayActivity.dropdownRelayLogic.setSelection(i);
                 break;
             }
         }
         // Shown as "#" plus upper-case hex without leading zeros. Tenths are shown as decimals,
         // e.g. 235 gives "23.5".
-        RelayActivity.device_id.setText("#"+Long.toHexString((long)relayData.device_id).toUpperCase());
+        RelayActivity.device_id.setText("#"+Long.toHexString(relayData.device_id).toUpperCase());
         RelayActivity.userExpectedValue.setText(Float.toString((float)relayData.userExpectedValue/10));
         RelayActivity.userAcceptableDeviation.setText(Float.toString((float)relayData.userAcceptableDeviation/10));
     }
@@ -412,12 +411,12 @@ public class RelayActivity extends MyActivity implements View.OnClickListener {
         // The id text, after removing "#", is filled with leading zeros to 8 hex digits, the way
         // decodeRelay shows it without them. The first byte lands in byte 10, e.g. "#A1B2C3D4"
         // gives bytes 7–10 = D4 C3 B2 A1, and "#A1B2C3" gives C3 B2 A1 00.
-        byte[] macBytes = DecodeEncode.hexToByteArray(String.format("%8s", device_id.getText().toString().replace("#", "").trim()).replace(' ', '0'));
+        byte[] deviceIdBytes = DecodeEncode.hexToByteArray(String.format("%8s", device_id.getText().toString().replace("#", "").trim()).replace(' ', '0'));
         buffer[0] |=4 ;
-        buffer[7] = (byte)(macBytes[3] & 0xff);
-        buffer[8] = (byte)(macBytes[2] & 0xff);
-        buffer[9] = (byte)(macBytes[1] & 0xff);
-        buffer[10] = (byte)(macBytes[0] & 0xff);
+        buffer[7] = deviceIdBytes[3];
+        buffer[8] = deviceIdBytes[2];
+        buffer[9] = deviceIdBytes[1];
+        buffer[10] = deviceIdBytes[0];
 
 
 
@@ -469,9 +468,9 @@ public class RelayActivity extends MyActivity implements View.OnClickListener {
             }
 
         }
-        int mCRC2 = (crc >> 8) & 0xFF;
-        mCRC2 += (crc & 0xFF) << 8;
-        return mCRC2;
+        int swappedCrc = (crc >> 8) & 0xFF;
+        swappedCrc += (crc & 0xFF) << 8;
+        return swappedCrc;
     }
 
 

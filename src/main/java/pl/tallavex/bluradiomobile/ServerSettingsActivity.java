@@ -42,13 +42,13 @@ public class ServerSettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_server_settings);
         // The application context is kept so the static callbacks can still show toasts.
         context = getApplicationContext();
-        primaryIP = (EditText) findViewById(R.id.primaryIP);
-        primaryPort = (EditText) findViewById(R.id.primaryPort);
-        secondIP = (EditText) findViewById(R.id.secondIP);
-        secondPort = (EditText) findViewById(R.id.secondPort);
-        saveButton = (Button) findViewById(R.id.saveButton);
-        inputsLayout = (RelativeLayout) findViewById(R.id.inputsLayout);
-        progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
+        primaryIP = findViewById(R.id.primaryIP);
+        primaryPort = findViewById(R.id.primaryPort);
+        secondIP = findViewById(R.id.secondIP);
+        secondPort = findViewById(R.id.secondPort);
+        saveButton = findViewById(R.id.saveButton);
+        inputsLayout = findViewById(R.id.inputsLayout);
+        progressLayout = findViewById(R.id.progressLayout);
 
         // If the read request throws, the input form is shown so the user can still edit and save.
         try {
@@ -140,9 +140,8 @@ public class ServerSettingsActivity extends AppCompatActivity {
     }
 
     private void getServerSettings() {
-        String message = bT1220;
         try {
-            BluetoothServicesS.writeAndWait(message);
+            BluetoothServicesS.writeAndWait(bT1220);
         } catch (InterruptedException e) {
             setProgressVisible();
             e.printStackTrace();
@@ -201,10 +200,10 @@ public class ServerSettingsActivity extends AppCompatActivity {
     private static void decodeServer(String hexData) {
         byte[] decodedData = changeByteOrder(DecodeEncode.hexToByteArray(hexData));
         short crc = (short) DecodeEncode.getCRC(decodedData, 87);
-        short crc1 = (short) ((decodedData[87]&0xFF) << 8 | decodedData[88]&0xFF);
+        short receivedCrc = (short) ((decodedData[87]&0xFF) << 8 | decodedData[88]&0xFF);
         Log.d(TAG, Integer.toHexString(crc));
-        Log.d(TAG, Integer.toHexString(crc1));
-        if (crc == crc1) {
+        Log.d(TAG, Integer.toHexString(receivedCrc));
+        if (crc == receivedCrc) {
             settings = decodedData[0];
             setInputText(decodedData);
         }
@@ -244,26 +243,26 @@ public class ServerSettingsActivity extends AppCompatActivity {
      */
     private static void createSettings() {
         byte[] byteMasks = {0x01, 0x02, 0x04, 0x08};
-        byte[] CancelbyteMasks = {(byte) 0xFE, (byte) 0xFD, (byte) 0xFB, (byte) 0xF7};
+        byte[] cancelByteMasks = {(byte) 0xFE, (byte) 0xFD, (byte) 0xFB, (byte) 0xF7};
         if (!primaryIP.getText().toString().equals("")) {
             settings |= byteMasks[0];
         } else {
-            settings &= CancelbyteMasks[0];
+            settings &= cancelByteMasks[0];
         }
         if (!primaryPort.getText().toString().equals("")) {
             settings |= byteMasks[1];
         } else {
-            settings &= CancelbyteMasks[1];
+            settings &= cancelByteMasks[1];
         }
         if (!secondIP.getText().toString().equals("")) {
             settings |= byteMasks[2];
         } else {
-            settings &= CancelbyteMasks[2];
+            settings &= cancelByteMasks[2];
         }
         if (!secondPort.getText().toString().equals("")) {
             settings |= byteMasks[3];
         } else {
-            settings &= CancelbyteMasks[3];
+            settings &= cancelByteMasks[3];
         }
     }
 
@@ -275,7 +274,7 @@ public class ServerSettingsActivity extends AppCompatActivity {
      * Gives the byte length in the default charset, truncated to a byte. For example, 256 wraps to
      * 0.
      */
-    public static byte getByteLenght(String textData) {
+    public static byte getByteLength(String textData) {
         return (byte) textData.getBytes().length;
     }
 
@@ -299,15 +298,15 @@ public class ServerSettingsActivity extends AppCompatActivity {
 
     public static byte[] compressServer() {
         byte[] decodedData = new byte[89];
-        String textData1 = primaryIP.getText().toString();
-        String textData2 = primaryPort.getText().toString();
+        String address = primaryIP.getText().toString();
+        String port = primaryPort.getText().toString();
         createSettings();
         decodedData[0] = settings;
-        decodedData[1] = getByteLenght(textData1);
-        decodedData = setDataOfServer(2, 42, setDataOfServer(40, 2, decodedData, stringToByteArray(textData1)), portToByteArray(textData2));
-        textData1 = secondIP.getText().toString();
-        textData2 = secondPort.getText().toString();
-        decodedData = setDataOfServer(2, 84, setDataOfServer(40, 44, decodedData, stringToByteArray(textData1)), portToByteArray(textData2));
+        decodedData[1] = getByteLength(address);
+        decodedData = setDataOfServer(2, 42, setDataOfServer(40, 2, decodedData, stringToByteArray(address)), portToByteArray(port));
+        address = secondIP.getText().toString();
+        port = secondPort.getText().toString();
+        decodedData = setDataOfServer(2, 84, setDataOfServer(40, 44, decodedData, stringToByteArray(address)), portToByteArray(port));
         // The CRC covers bytes 0 to 86 and is stored high byte first. For example, 0x1A2B becomes
         // 0x1A at 87 and 0x2B at 88, which is the order decodeServer reads.
         int crc = DecodeEncode.getCRC(decodedData, 87);

@@ -48,23 +48,23 @@ public class SettingsActivity extends MyActivity implements View.OnClickListener
         setContentView(R.layout.activity_settings);
         toolbar();
         sideMenu();
-        createApnButton = (Button) findViewById(R.id.createApnButton);
+        createApnButton = findViewById(R.id.createApnButton);
         createApnButton.setOnClickListener(this);
-        createWiFiSettingsButton = (Button) findViewById(R.id.createWiFiSettingsButton);
+        createWiFiSettingsButton = findViewById(R.id.createWiFiSettingsButton);
         createWiFiSettingsButton.setOnClickListener(this);
-        gsmSettingsButton = (Button) findViewById(R.id.gsmSettingsButton);
+        gsmSettingsButton = findViewById(R.id.gsmSettingsButton);
         gsmSettingsButton.setOnClickListener(this);
-        createServerSettingButton = (Button) findViewById(R.id.createServerSettingsButton);
+        createServerSettingButton = findViewById(R.id.createServerSettingsButton);
         createServerSettingButton.setOnClickListener(this);
-        createProxyButton = (Button) findViewById(R.id.createProxySettingsButton);
+        createProxyButton = findViewById(R.id.createProxySettingsButton);
         createProxyButton.setOnClickListener(this);
-        createDnsButton = (Button) findViewById(R.id.createDnsSettingsButton);
+        createDnsButton = findViewById(R.id.createDnsSettingsButton);
         createDnsButton.setOnClickListener(this);
-        createIpSettingsButton = (Button) findViewById(R.id.createIpSettingsButton);
+        createIpSettingsButton = findViewById(R.id.createIpSettingsButton);
         createIpSettingsButton.setOnClickListener(this);
         dBh = new DatabaseHelper(getBaseContext());
-        runOnStartCheckbox = (CheckBox) findViewById(R.id.runOnStartCheckbox);
-        autoRunWidget = (CheckBox) findViewById(R.id.autoRunWidget);
+        runOnStartCheckbox = findViewById(R.id.runOnStartCheckbox);
+        autoRunWidget = findViewById(R.id.autoRunWidget);
     }
 
     @Override
