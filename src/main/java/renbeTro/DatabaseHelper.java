@@ -36,7 +36,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private Dao<Settings, String> settingDao = null;
 	private RuntimeExceptionDao<Settings, String> settingRuntimeDao = null;
 
-	private Dao<Measurements, String> measurementsdao = null;
+	private Dao<Measurements, String> measurementsDao = null;
 	private RuntimeExceptionDao<Measurements, String> measurementsRuntimeDao = null;
 
 	public DatabaseHelper(Context context) {
@@ -153,10 +153,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	public Dao<Measurements, String> getMeasurementsDao() throws SQLException {
-		if (measurementsdao == null) {
-			measurementsdao = getDao(Measurements.class);
+		if (measurementsDao == null) {
+			measurementsDao = getDao(Measurements.class);
 		}
-		return measurementsdao;
+		return measurementsDao;
 	}
 
 

@@ -37,7 +37,7 @@ public class BluetoothNew {
     /**
      * Logs the changes of the phone's discoverability.
      */
-    public static BroadcastReceiver mBroadcastReceiver2 = new BroadcastReceiver() {
+    public static BroadcastReceiver mScanModeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (BluetoothAdapter.ACTION_SCAN_MODE_CHANGED.equals(intent.getAction())) {
@@ -49,7 +49,7 @@ public class BluetoothNew {
     /**
      * Adds each device that discovery finds, once, to the shown list.
      */
-    public static BroadcastReceiver mBroadcastReceiver3 = new BroadcastReceiver() {
+    public static BroadcastReceiver mDeviceFoundReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {

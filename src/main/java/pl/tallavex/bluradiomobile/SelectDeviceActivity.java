@@ -42,7 +42,7 @@ public class SelectDeviceActivity extends MyActivity implements  AdapterView.OnI
         EventBus.getDefault().register(this);
 
         IntentFilter discoverDevicesIntent = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        registerReceiver(BluetoothNew.mBroadcastReceiver3, discoverDevicesIntent);
+        registerReceiver(BluetoothNew.mDeviceFoundReceiver, discoverDevicesIntent);
     }
 
 
@@ -50,7 +50,7 @@ public class SelectDeviceActivity extends MyActivity implements  AdapterView.OnI
     protected void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
-        unregisterReceiver(BluetoothNew.mBroadcastReceiver3);
+        unregisterReceiver(BluetoothNew.mDeviceFoundReceiver);
 
     }
 
@@ -62,11 +62,11 @@ public class SelectDeviceActivity extends MyActivity implements  AdapterView.OnI
         toolbar();
         sideMenu();
 
-        Button btnONOFF = (Button) findViewById(R.id.btnONOFF);
-        btnStartConnection = (Button) findViewById(R.id.btnStartConnection);
-        btnSend = (Button) findViewById(R.id.btnSend);
-        etSend = (EditText) findViewById(R.id.editText);
-        BluetoothNew.lvNewDevices = (ListView) findViewById(R.id.lvNewDevices);
+        Button btnONOFF = findViewById(R.id.btnONOFF);
+        btnStartConnection = findViewById(R.id.btnStartConnection);
+        btnSend = findViewById(R.id.btnSend);
+        etSend = findViewById(R.id.editText);
+        BluetoothNew.lvNewDevices = findViewById(R.id.lvNewDevices);
 
         btnONOFF.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,10 +111,8 @@ public class SelectDeviceActivity extends MyActivity implements  AdapterView.OnI
         discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
         startActivity(discoverableIntent);
 
-        BluetoothAdapter mBluetoothAdapter = BluetoothNew.mBluetoothAdapter;
-
         IntentFilter intentFilter = new IntentFilter(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
-        registerReceiver(BluetoothNew.mBroadcastReceiver2, intentFilter);
+        registerReceiver(BluetoothNew.mScanModeReceiver, intentFilter);
     }
 
 
@@ -155,7 +153,7 @@ public class SelectDeviceActivity extends MyActivity implements  AdapterView.OnI
         Log.d(TAG, "onItemClick: deviceName = " + deviceName);
         Log.d(TAG, "onItemClick: deviceAddress = " + deviceAddress);
 
-        dbHelper.getSettingRunTimeDao().createOrUpdate(new Settings("hubMac", deviceAddress.toString()));
+        dbHelper.getSettingRunTimeDao().createOrUpdate(new Settings("hubMac", deviceAddress));
 
         PairWith(BluetoothNew.mBTDevices.get(i), this.context);
         finish();

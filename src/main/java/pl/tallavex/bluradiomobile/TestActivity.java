@@ -11,17 +11,17 @@ import pl.tallavex.bluradiomobile.helpers.BluetoothServicesS;
 
 public class TestActivity extends Activity{
     private BluetoothServicesS mBluetoothService = null;
-    Intent mServiceIntent2;
+    Intent mServiceIntent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The instance is created only to get its class for the Intent and the running check.
         mBluetoothService = new BluetoothServicesS();
-        mServiceIntent2 = new Intent(getBaseContext(), mBluetoothService.getClass());
+        mServiceIntent = new Intent(getBaseContext(), mBluetoothService.getClass());
         // Starting only when the service is not already listed avoids a second start.
         if (!isMyServiceRunning(mBluetoothService.getClass())) {
-            startService(mServiceIntent2);
+            startService(mServiceIntent);
         }
     }
 
@@ -43,6 +43,6 @@ public class TestActivity extends Activity{
         super.onDestroy();
         // Stops the service on destroy even if it was already running before this activity started
         // it.
-        stopService(mServiceIntent2);
+        stopService(mServiceIntent);
     }
 }

@@ -135,14 +135,14 @@ public class BluetoothServicesS extends Service {
         if (timer != null) timer.cancel();
         timer = new Timer();
         //initialize the TimerTask's job
-        crateBtTimerTask();
+        createBtTimerTask();
         //schedule the timer, after the first 0ms the TimerTask will run,
         //and each: 5000ms(5 sec)
         timer.schedule(timerTask, 0, 5000);
     }
 
 
-    private void crateBtTimerTask() {
+    private void createBtTimerTask() {
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -197,7 +197,7 @@ public class BluetoothServicesS extends Service {
                     for (BluetoothDevice device : pairedDevices) {
                         if (device.getAddress().equals(hubMac.getValue())) {
                             connectedHubDeviceFound = true;
-                            blulogBtDevice = (BluetoothDevice) device;
+                            blulogBtDevice = device;
                         }
                     }
                 } else {
@@ -239,7 +239,7 @@ public class BluetoothServicesS extends Service {
                         dbHelper.makeLog(TAG, "Connection is open");
                         dbHelper.getSettingRunTimeDao().clearObjectCache();//removes all objects from the cache.
                         dbHelper.getSettingRunTimeDao().createOrUpdate(new Settings("btStatus", "00"));
-                        if ((counter % 10 == 0 || askForIDandKey == true) && connectedThread != null) {
+                        if ((counter % 10 == 0 || askForIDandKey) && connectedThread != null) {
                             try {
                                 // The three requests are sent 300 ms apart, so this run holds the
                                 // timer thread for about 900 ms.
@@ -387,7 +387,6 @@ public class BluetoothServicesS extends Service {
                     isConnected = false;
                     Log.d(TAG, "Input stream was disconnected", e);
                     dbHelper.makeLog(TAG, "Input stream was disconnected");
-                    isConnected = false;
                     break;
                 }
             }
@@ -424,12 +423,12 @@ public class BluetoothServicesS extends Service {
      * time and the widget has a subscriber. Parse errors, a packet too short for its length
      * included, are logged and skipped.
      */
-    private void setDataToWidget(String paket) {
+    private void setDataToWidget(String packet) {
 
-        if (paket.startsWith("jU0A00")) {
+        if (packet.startsWith("jU0A00")) {
             try {
-                addFrameToDB(paket.substring(8).trim());
-                DataPacket theNewDataPacket = MainActivity.getDataPacket(paket.getBytes());
+                addFrameToDB(packet.substring(8).trim());
+                DataPacket theNewDataPacket = MainActivity.getDataPacket(packet.getBytes());
                 Device device = dbHelper.getDeviceDao().queryForId(theNewDataPacket.getLoggerNo());
                 if (theNewDataPacket.getMeasurementTimeEnd() != null) {
                     if (EventBus.getDefault().hasSubscriberForEvent(FloatingWidgetMessageEvent.class))  {
@@ -454,15 +453,15 @@ public class BluetoothServicesS extends Service {
      * The frame is inserted only when no row has the same "frame" text, so a packet received twice
      * is stored once.
      */
-    private void addFrameToDB(String datapaket) {
+    private void addFrameToDB(String dataPacket) {
         RuntimeExceptionDao<Frame, Integer> frameRunTimeDao = dbHelper.getFrameRunTimeDao();
-        Frame frame = new Frame(datapaket);
+        Frame frame = new Frame(dataPacket);
         try {
             QueryBuilder<Frame, Integer> qb = frameRunTimeDao.queryBuilder();
-            qb.where().eq("frame", datapaket);
-            Frame datapaketExist = frameRunTimeDao.queryForFirst(qb.prepare());
+            qb.where().eq("frame", dataPacket);
+            Frame existingFrame = frameRunTimeDao.queryForFirst(qb.prepare());
             frameRunTimeDao.clearObjectCache();
-            if (datapaketExist == null) frameRunTimeDao.create(frame);
+            if (existingFrame == null) frameRunTimeDao.create(frame);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -47,7 +47,7 @@ public class DecodeEncode {
     public static int getCRC(byte buf[], int len) {
         int crc = 0;
         for (int pos = 0; pos < len; pos++) {
-            crc ^= (int)buf[pos] & 0xFF;   // XOR byte into least sig. byte of crc
+            crc ^= buf[pos] & 0xFF;   // XOR byte into least sig. byte of crc
             for (int i = 8; i != 0; i--) {    // Loop over each bit
                 if ((crc & 0x0001) != 0) {    // If the LSB is set
                     crc >>= 1;                // Shift right and XOR 0xA001

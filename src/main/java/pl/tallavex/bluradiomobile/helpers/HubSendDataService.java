@@ -123,27 +123,28 @@ public class HubSendDataService extends Service {
         // The broadcast goes out on every destroy, and the timer is cancelled only after it.
         Intent broadcastIntent = new Intent(".RestartSensor");
         sendBroadcast(broadcastIntent);
-        stoptimertask();
+        stopTimerTask();
 
     }
 
     /**
-     * sendData must run before schedule because it creates the TimerTask that schedule receives.
+     * createSendDataTask must run before schedule because it creates the TimerTask that schedule
+     * receives.
      * The first run comes after 10 s, and each later run starts 10 s after the previous one ends
      * (fixed delay).
      */
     public void startTimer() {
         // a timer left by an earlier start is stopped first, so only one uploads
-        stoptimertask();
+        stopTimerTask();
         timer = new Timer();
-        sendData();
+        createSendDataTask();
         timer.schedule(timerTask, 10*1000, 10*1000);
     }
 
     /**
      * Only builds the task and replaces timerTask; nothing is sent until the timer fires it.
      */
-    public void sendData(){
+    public void createSendDataTask(){
         timerTask = new TimerTask() {
             public void run() {
                 // counter is incremented here, before the status check, so the first run sees 1.
@@ -229,24 +230,22 @@ public class HubSendDataService extends Service {
             return;
         }
         // first four hex digits are the firmware version, next four the hardware version
-        Integer sf = Integer.decode("0x"+f.getValue().substring(0,4));
-        Integer sh = Integer.decode("0x" + f.getValue().substring(4, 8));
-        Log.w(TAG, "HF " + f.getValue() + " " + sf + " " + sh);
+        Integer firmware = Integer.decode("0x"+f.getValue().substring(0,4));
+        Integer hardware = Integer.decode("0x" + f.getValue().substring(4, 8));
+        Log.w(TAG, "HF " + f.getValue() + " " + firmware + " " + hardware);
         // Values under 10 are scaled by 100 so the division below returns them as whole versions.
-        // For example, "000400C8" gives sf 4 → 400 → 4.0 and sh 0xC8 = 200 → 2.0, while a leading
-        // "0123" gives 0x123 = 291 → 2.91.
-        if(sf.intValue()<10)
+        // For example, "000400C8" gives firmware 4 → 400 → 4.0 and hardware 0xC8 = 200 → 2.0,
+        // while a leading "0123" gives 0x123 = 291 → 2.91.
+        if(firmware<10)
         {
-            int temp = sf*100;
-            sf = Integer.valueOf(temp);
+            firmware = firmware*100;
         }
-        if(sh.intValue()<10)
+        if(hardware<10)
         {
-            int temp = sh*100;
-            sh = Integer.valueOf(temp);
+            hardware = hardware*100;
         }
-        hubF = Float.valueOf(sf)/100f;
-        hubH = Float.valueOf(sh)/100f;
+        hubF = Float.valueOf(firmware)/100f;
+        hubH = Float.valueOf(hardware)/100f;
     }
     private void loadIMEI(RuntimeExceptionDao<Settings, String> settings) {
         settings.clearObjectCache();
@@ -312,14 +311,14 @@ public class HubSendDataService extends Service {
      * Uploads every stored log row as a gzip file in the multipart part "file", with the command
      * id in a header. It then reports DONE or FALSE depending on the reply's errCode.
      */
-    public void sendStatusFile(String commantId) {
+    public void sendStatusFile(String commandId) {
         httpPost = new HttpPost(consoleUrl + "hublogfileupload");
         MultipartEntityBuilder builder = MultipartEntityBuilder.create();
         builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
         // Loads the whole log table into memory at once.
-        List<renbeTro.Log> le= dbHelper.getLogRunTimeDao().queryForAll();
+        List<renbeTro.Log> logs= dbHelper.getLogRunTimeDao().queryForAll();
         StringBuilder sb=new StringBuilder();
-        for(renbeTro.Log l: le){
+        for(renbeTro.Log l: logs){
             // Each row becomes "[time:id];type;value", e.g. "[1500000000000:7];<type>;<value>".
             sb.append(String.format("[%d:%d];%s;%s\n",l.getTime() ,l.getId(), l.getType(), l.getValue()));
         }
@@ -346,7 +345,7 @@ public class HubSendDataService extends Service {
         HttpEntity entity = builder.build();
 
         httpPost.setEntity(entity);
-        httpPost.setHeader("commandId", commantId);
+        httpPost.setHeader("commandId", commandId);
         Log.w(TAG2, "server command sending log file: ");
         Log.w(TAG2, httpPost.toString());
         HttpResponse response = null;
@@ -366,12 +365,12 @@ public class HubSendDataService extends Service {
                         try {
                             JSONObject jObject = new JSONObject(result);
                             if (jObject.getInt("errCode") == 0) {
-                                sendStatusOfCommand(commantId, "DONE");
+                                sendStatusOfCommand(commandId, "DONE");
                                 Log.w(TAG2, "server command sending log DONE ");
                             }
                             else
                             {
-                                sendStatusOfCommand(commantId, "FALSE");
+                                sendStatusOfCommand(commandId, "FALSE");
                                 Log.w(TAG2, "server command sending log FALSE ");
                             }
                         } catch (JSONException e) {
@@ -416,7 +415,7 @@ public class HubSendDataService extends Service {
         QueryBuilder<Frame, Integer> queryBuilder = frameRunTime.queryBuilder();
         queryBuilder.where().eq("posted_blulog", false);
         queryBuilder.orderBy("create_at", true);
-        queryBuilder.limit(50l);
+        queryBuilder.limit(50L);
         List<Frame> fe = queryBuilder.query();
         if(fe.size()>0)
         {
@@ -472,8 +471,6 @@ public class HubSendDataService extends Service {
 
     private JSONObject getJsonStatusToSend() throws JSONException {
         JSONObject postParameters = new JSONObject();
-        // This local shadows the static field and holds the same value.
-        String hubKey = this.hubKey;
         try {
             PackageInfo pInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
             this.settings.clearObjectCache();
@@ -522,7 +519,7 @@ public class HubSendDataService extends Service {
         for (Frame f : fe){
             frames.put(i, f.getFrame());
             // creation time in seconds, as upper-case hex
-            times.put(i, Long.toHexString(Long.valueOf(f.getCreate_at())/1000L).toUpperCase());
+            times.put(i, Long.toHexString(f.getCreate_at()/1000L).toUpperCase());
             i++;
         }
 
@@ -559,7 +556,7 @@ public class HubSendDataService extends Service {
     /**
      * Stops all future ticks, while a tick already running finishes. A second call does nothing.
      */
-    public void stoptimertask() {
+    public void stopTimerTask() {
         //stop the timer, if it's not already null
         if (timer != null) {
             timer.cancel();

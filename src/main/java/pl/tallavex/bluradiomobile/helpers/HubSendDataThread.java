@@ -69,7 +69,7 @@ public class HubSendDataThread extends Thread {
                     queryBuilder.orderBy("create_at", true);
                     // At most 50 unposted frames are taken, oldest first, and they are removed
                     // only when the reply has errCode 0.
-                    queryBuilder.limit(50l);
+                    queryBuilder.limit(50L);
                     List<Frame> fe = queryBuilder.query();
 
 
@@ -82,8 +82,7 @@ public class HubSendDataThread extends Thread {
                         httpPost.setEntity(entity);
                         httpPost.setHeader("Accept", "application/json");
                         httpPost.setHeader("Content-type", "application/json");
-                        HttpResponse response =null;
-                        response = httpclient.execute(httpPost);
+                        HttpResponse response = httpclient.execute(httpPost);
                         if(response.getStatusLine().getStatusCode()==200)
                         {
                             HttpEntity responseEntity = response.getEntity();
@@ -153,9 +152,8 @@ public class HubSendDataThread extends Thread {
      */
     private JSONObject getJsonStatusToSend() throws JSONException {
         JSONObject postParameters = new JSONObject();
-        String hubKey = BluetoothNew.hubKey;
         postParameters.put("hubId", BluetoothNew.hubId);
-        postParameters.put("authKey", hubKey.toUpperCase());
+        postParameters.put("authKey", BluetoothNew.hubKey.toUpperCase());
         postParameters.put("firmwareVer", 4);
         postParameters.put("hardwareVer", 2);
         postParameters.put("dateTime", System.currentTimeMillis() / 1000);
@@ -178,9 +176,8 @@ public class HubSendDataThread extends Thread {
 
 
         JSONObject postParameters = new JSONObject();
-        String hubKey = BluetoothNew.hubKey;
         postParameters.put("hubId", BluetoothNew.hubId);
-        postParameters.put("authKey", hubKey.toUpperCase());
+        postParameters.put("authKey", BluetoothNew.hubKey.toUpperCase());
         postParameters.put("frames", frames);
         postParameters.put("times", times);
         return postParameters;
