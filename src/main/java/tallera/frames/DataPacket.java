@@ -179,11 +179,11 @@ public class DataPacket {
         return partition;
     }
 
-    public boolean isTransmiter1Active() {
+    public boolean isTransmitter1Active() {
         return transmiter1Active;
     }
 
-    public boolean isTransmiter2Active() {
+    public boolean isTransmitter2Active() {
         return transmiter2Active;
     }
 }

@@ -25,8 +25,8 @@ public class DataPacketTest {
         assertEquals(151, p.getRssi());
         assertEquals(1797494400000L, p.getMeasurementTimeEnd().getTime());
         assertArrayEquals(new int[]{-5, 2047, -2048}, p.getTemperatures());
-        assertEquals(false, p.isTransmiter1Active());
-        assertEquals(true, p.isTransmiter2Active());
+        assertEquals(false, p.isTransmitter1Active());
+        assertEquals(true, p.isTransmitter2Active());
     }
 
     @Test

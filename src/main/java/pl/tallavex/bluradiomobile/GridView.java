@@ -81,7 +81,7 @@ public class GridView {
             if (localDataPacket.getMeasurementTimeEnd() != null) {
               localbluTempHumidView.temp(localDataPacket.getTemperatures()[0]);
               localbluTempHumidView.time(df.format(
-                  Long.valueOf(localDataPacket.getMeasurementTimeEnd().getTime())).toString());
+                  localDataPacket.getMeasurementTimeEnd()));
             }
             localbluTempHumidView.rssi(formatRSSI(localDataPacket));
           } else {
@@ -106,7 +106,7 @@ public class GridView {
             		localbluTempHumidView.humidity(localDataPacket.getHumidities()[0]);
             	}
               localbluTempHumidView.temp(localDataPacket.getTemperatures()[0]);
-              localbluTempHumidView.time(df.format(localDataPacket.getMeasurementTimeEnd()).toString());
+              localbluTempHumidView.time(df.format(localDataPacket.getMeasurementTimeEnd()));
             }
             localbluTempHumidView.rssi(formatRSSI(localDataPacket));
             grid.addView(localbluTempHumidView);
@@ -168,7 +168,7 @@ public class GridView {
 	            		localbluTempHumidView.humidity(localDataPacket.getHumidities()[0]);
 	            	}
 	            	localbluTempHumidView.temp(localDataPacket.getTemperatures()[0]);
-	            	localbluTempHumidView.time(df.format(localDataPacket.getMeasurementTimeEnd()).toString());
+	            	localbluTempHumidView.time(df.format(localDataPacket.getMeasurementTimeEnd()));
 	            }
 	          localbluTempHumidView.rssi(formatRSSI(localDataPacket));
 	        }
@@ -222,7 +222,7 @@ public class GridView {
     	    if (localDataPacket.getMeasurementTimeEnd() != null) {
 	            	localbluHandleView.temp(localDataPacket.getTemperatures()[0]);
 	            	localbluHandleView.time(df.format(
-	                        Long.valueOf(localDataPacket.getMeasurementTimeEnd().getTime())).toString());
+	                        localDataPacket.getMeasurementTimeEnd()));
 	            	localbluHandleView.handle(localDataPacket.getPartition());
 	            	           
 	            }
@@ -245,7 +245,7 @@ public class GridView {
         	if (localDataPacket.getMeasurementTimeEnd() != null) {
         		localbluHandleView.handle(localDataPacket.getPartition());
         localbluHandleView.temp(localDataPacket.getTemperatures()[0]);
-        localbluHandleView.time(df.format(localDataPacket.getMeasurementTimeEnd()).toString());
+        localbluHandleView.time(df.format(localDataPacket.getMeasurementTimeEnd()));
         }
         grid.addView(localbluHandleView);
       }
@@ -278,7 +278,7 @@ public class GridView {
 	        		localbluHandleView.handle(localDataPacket.getPartition());
 	        		localbluHandleView.temp(localDataPacket.getTemperatures()[0]);            	
 	                localbluHandleView.light(localDataPacket.getLights()[0]);
-	                localbluHandleView.time(df.format(localDataPacket.getMeasurementTimeEnd()).toString());
+	                localbluHandleView.time(df.format(localDataPacket.getMeasurementTimeEnd()));
 	            }
 	        localbluHandleView.rssi(formatRSSI(localDataPacket));
 	      }        
@@ -294,7 +294,7 @@ public class GridView {
         if (localDataPacket.getMeasurementTimeEnd() != null) {
           localbluMouseView.hasMouse(localDataPacket.getTemperatures()[0]);
           // The time shown is the phone's clock at update, not the packet's measurement end.
-          localbluMouseView.time(df.format(new Date()).toString());
+          localbluMouseView.time(df.format(new Date()));
         }
         localbluMouseView.rssi(formatRSSI(localDataPacket));
       } else {
@@ -303,7 +303,7 @@ public class GridView {
         localbluMouseView.id("#" + localDataPacket.getLoggerNo());
         if (localDataPacket.getMeasurementTimeEnd() != null) {
           localbluMouseView.hasMouse(localDataPacket.getTemperatures()[0]);
-          localbluMouseView.time(df.format(new Date()).toString());
+          localbluMouseView.time(df.format(new Date()));
         }
         localbluMouseView.rssi(formatRSSI(localDataPacket));
         grid.addView(localbluMouseView);
@@ -338,10 +338,10 @@ public class GridView {
             	localbluDKView.setTempField3(Double.toString(localDataPacket.getTemperatures()[2]/10d)+"°C");
             	
             	
-            	localbluDKView.isTranstmier1Active(localDataPacket.isTransmiter1Active());
-            	localbluDKView.isTranstmier2Active(localDataPacket.isTransmiter2Active());
+            	localbluDKView.isTransmitter1Active(localDataPacket.isTransmitter1Active());
+            	localbluDKView.isTransmitter2Active(localDataPacket.isTransmitter2Active());
             	
-              localbluDKView.time(df.format(new Date()).toString());
+              localbluDKView.time(df.format(new Date()));
             }
             localbluDKView.rssi(formatRSSI(localDataPacket));
           }
@@ -369,7 +369,7 @@ public class GridView {
                       	
             	localbluWaveView.setResistance(localDataPacket.getTemperatures()[0]);
             
-              localbluWaveView.time(df.format(new Date()).toString());
+              localbluWaveView.time(df.format(new Date()));
             }
             localbluWaveView.rssi(formatRSSI(localDataPacket));
           }
@@ -397,7 +397,7 @@ public class GridView {
 	                      	
 	            	localbluWaveView2.setResistance(localDataPacket.getTemperatures()[0]);
 	            
-	            	localbluWaveView2.time(df.format(new Date()).toString());
+	            	localbluWaveView2.time(df.format(new Date()));
 	            }
 	            localbluWaveView2.rssi(formatRSSI(localDataPacket));
 	          }
@@ -427,7 +427,7 @@ public static void hysteresisLoggerView(DataPacket localDataPacket, GridLayout g
             	bluTempHysteresisView.temp(Double.toString(localDataPacket.getTemperatures()[0]/10d)+"°C");
             	bluTempHysteresisView.presetTemp(Double.toString(localDataPacket.getTemperatures()[1]/10d)+"°C");
             	bluTempHysteresisView.hysteresis(Double.toString(localDataPacket.getTemperatures()[2]/10d)+"°C");
-            	bluTempHysteresisView.time(df.format(Long.valueOf(localDataPacket.getMeasurementTimeEnd().getTime())).toString());
+            	bluTempHysteresisView.time(df.format(localDataPacket.getMeasurementTimeEnd()));
             }
             bluTempHysteresisView.rssi(formatRSSI(localDataPacket));
           }
@@ -458,7 +458,7 @@ public static void fourProbesLoggerView(DataPacket localDataPacket, GridLayout g
             	bluTempFourProbesView.temp2(Double.toString(localDataPacket.getTemperatures()[1]/10d)+"°C");
             	bluTempFourProbesView.temp3(Double.toString(localDataPacket.getTemperatures()[2]/10d)+"°C");
             	bluTempFourProbesView.temp4(Double.toString(localDataPacket.getTemperatures()[3]/10d)+"°C");
-            	bluTempFourProbesView.time(df.format(Long.valueOf(localDataPacket.getMeasurementTimeEnd().getTime())).toString());
+            	bluTempFourProbesView.time(df.format(localDataPacket.getMeasurementTimeEnd()));
             }
             bluTempFourProbesView.rssi(formatRSSI(localDataPacket));
           }
@@ -484,15 +484,15 @@ public static void threePhaseSensorView(DataPacket localDataPacket, GridLayout g
               
             if (localDataPacket.getMeasurementTimeEnd() != null) {
                       	
-            	threePhaseSensorView.temp1(localDataPacket.getSensors()[0]);
-            	threePhaseSensorView.temp2(localDataPacket.getSensors()[1]);
-            	threePhaseSensorView.temp3(localDataPacket.getSensors()[2]);
+            	threePhaseSensorView.voltage1(localDataPacket.getSensors()[0]);
+            	threePhaseSensorView.voltage2(localDataPacket.getSensors()[1]);
+            	threePhaseSensorView.voltage3(localDataPacket.getSensors()[2]);
             	
             	
             	// The temperature is shown as delivered, without the /10 scaling used by other
             	// tiles.
-            	threePhaseSensorView.temp4(Double.toString(localDataPacket.getTemperatures()[0])+"°C");
-            	threePhaseSensorView.time(df.format(new Date()).toString());            	
+            	threePhaseSensorView.temperature(Double.toString(localDataPacket.getTemperatures()[0])+"°C");
+            	threePhaseSensorView.time(df.format(new Date()));            	
             }
             threePhaseSensorView.rssi(formatRSSI(localDataPacket));
           }
@@ -570,7 +570,7 @@ public static void fourProbesLoggerSquareView(DataPacket localDataPacket, GridLa
         	// Tenths of a degree: a raw -35 shows "-3.5°C".
         	localbluTempHumidView.temp(Double.toString(localDataPacket.getTemperatures()[i]/10d)+"°C");
             	localbluTempHumidView.time(df.format(
-                        Long.valueOf(localDataPacket.getMeasurementTimeEnd().getTime())).toString());
+                        localDataPacket.getMeasurementTimeEnd()));
               }
           		localbluTempHumidView.rssi(formatRSSI(localDataPacket));
         }
@@ -660,7 +660,7 @@ public static void pluginLoggerSquareView(DataPacket localDataPacket, GridLayout
           if (localDataPacket.getMeasurementTimeEnd() != null) {
         	  localbluPlugInView.sensorVal(localDataPacket.getSensors()[0]); 
         	  localbluPlugInView.time(df.format(
-                      Long.valueOf(localDataPacket.getMeasurementTimeEnd().getTime())).toString());
+                      localDataPacket.getMeasurementTimeEnd()));
           	}
           localbluPlugInView.rssi(formatRSSI(localDataPacket));
         }
@@ -686,7 +686,7 @@ public static void plugin2LoggerSquareView(DataPacket localDataPacket, GridLayou
         	  
           	}
         // The clock time is refreshed on every packet, even without a measurement.
-        localbluPlugInView2.time(df.format(new Date()).toString());           
+        localbluPlugInView2.time(df.format(new Date()));           
         
         localbluPlugInView2.rssi(formatRSSI(localDataPacket));
     	}
@@ -711,7 +711,7 @@ public static void plugin3LoggerSquareView(DataPacket localDataPacket, GridLayou
         	  localbluPlugInView3.sensorCurrency(localDataPacket.getSensors()[1]);
         	  localbluPlugInView3.temp(localDataPacket.getTemperatures()[0]);         	 
           	}
-          localbluPlugInView3.time(df.format(new Date()).toString());           
+          localbluPlugInView3.time(df.format(new Date()));           
           
           localbluPlugInView3.rssi(formatRSSI(localDataPacket));
     	}
@@ -742,7 +742,7 @@ public static void lightLoggerSquareView(DataPacket localDataPacket, GridLayout 
                       	
             	localbluLightTempView.temp(Double.toString(localDataPacket.getTemperatures()[0]/10d)+"°C");            	
             	localbluLightTempView.light(localDataPacket.getLights()[0]);
-            	localbluLightTempView.time(df.format(Long.valueOf(localDataPacket.getMeasurementTimeEnd().getTime())).toString());
+            	localbluLightTempView.time(df.format(localDataPacket.getMeasurementTimeEnd()));
             }
             localbluLightTempView.rssi(formatRSSI(localDataPacket));
           }
@@ -764,7 +764,7 @@ public static void lightLoggerSquareView(DataPacket localDataPacket, GridLayout 
       }
       if (localDataPacket.getMeasurementTimeEnd() != null) {
         localbluMouseView2.hasMouse(localDataPacket.getTemperatures()[0]);
-        localbluMouseView2.time(df.format(new Date()).toString());
+        localbluMouseView2.time(df.format(new Date()));
       }
       localbluMouseView2.rssi(formatRSSI(localDataPacket));
     }
@@ -792,7 +792,7 @@ public static void lightLoggerSquareView(DataPacket localDataPacket, GridLayout 
 	            if (localDataPacket.getMeasurementTimeEnd() != null) {
 	                      	
 	            	localbluWaveView2.setResistance(localDataPacket.getSensors()[0],localDataPacket.getSensors()[1]);        	
-	              localbluWaveView2.time(df.format(new Date()).toString());
+	              localbluWaveView2.time(df.format(new Date()));
 	            }
 	            localbluWaveView2.rssi(formatRSSI(localDataPacket));
 	          }

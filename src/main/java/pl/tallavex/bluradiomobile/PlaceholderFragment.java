@@ -39,8 +39,8 @@ public class PlaceholderFragment extends Fragment {
       // Section 1 fills gridAllLoggers and any other number fills gridMyLoggers. The static field
       // is replaced each time the view is recreated.
       if(getArguments().getInt(ARG_SECTION_NUMBER) == 1)
-         MainActivity.gridAllLoggers = (GridLayout) rootView.findViewById(R.id.mainGrid);
-      else MainActivity.gridMyLoggers = (GridLayout) rootView.findViewById(R.id.mainGrid);
+         MainActivity.gridAllLoggers = rootView.findViewById(R.id.mainGrid);
+      else MainActivity.gridMyLoggers = rootView.findViewById(R.id.mainGrid);
 
       return rootView;
    }

@@ -64,12 +64,12 @@ public class bluHandleView2 extends SquareView {
         view = inflate(getContext(), R.layout.view_squer_handle, null);
 
         // Get references to the views for future manipulation.
-        idNumberField = (TextView) view.findViewById(R.id.id_number);
-        timeField = (TextView) view.findViewById(R.id.time_field);
-        tempField = (TextView) view.findViewById(R.id.temp_field);
-        handleState = (TextView) view.findViewById(R.id.handleState);
-        lightField = (TextView) view.findViewById(R.id.light_field);
-        rssiField = (TextView) view.findViewById(R.id.rssi_field);
+        idNumberField = view.findViewById(R.id.id_number);
+        timeField = view.findViewById(R.id.time_field);
+        tempField = view.findViewById(R.id.temp_field);
+        handleState = view.findViewById(R.id.handleState);
+        lightField = view.findViewById(R.id.light_field);
+        rssiField = view.findViewById(R.id.rssi_field);
         RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -69,11 +69,11 @@ public class bluLightTempView extends SquareView {
         view = inflate(getContext(), R.layout.view_squer_temp_light, null);
 
         // Get references to the views for future manipulation.
-        idNumberField = (TextView) view.findViewById(R.id.id_number);
-        timeField = (TextView) view.findViewById(R.id.time_field);
-        tempField = (TextView) view.findViewById(R.id.temp_field);
-        lightField = (TextView) view.findViewById(R.id.light_field);
-        rssiField = (TextView) view.findViewById(R.id.rssi_field);
+        idNumberField = view.findViewById(R.id.id_number);
+        timeField = view.findViewById(R.id.time_field);
+        tempField = view.findViewById(R.id.temp_field);
+        lightField = view.findViewById(R.id.light_field);
+        rssiField = view.findViewById(R.id.rssi_field);
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);

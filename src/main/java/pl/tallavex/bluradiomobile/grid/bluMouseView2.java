@@ -62,11 +62,11 @@ public class bluMouseView2 extends SquareView {
         self = this;
         // Initial inflation.
         view = inflate(getContext(), R.layout.view_squer_mouse, null);
-        idNumberField = (TextView) view.findViewById(R.id.id_number);
-        timeField = (TextView) view.findViewById(R.id.time_field);
-        rssiField = (TextView) view.findViewById(R.id.rssi_field);
-        moseImage = (ImageView) view.findViewById(R.id.moseImage);
-        textField = (TextView) view.findViewById(R.id.text_field);
+        idNumberField = view.findViewById(R.id.id_number);
+        timeField = view.findViewById(R.id.time_field);
+        rssiField = view.findViewById(R.id.rssi_field);
+        moseImage = view.findViewById(R.id.moseImage);
+        textField = view.findViewById(R.id.text_field);
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);

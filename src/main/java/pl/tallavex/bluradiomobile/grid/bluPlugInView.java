@@ -73,11 +73,11 @@ public class bluPlugInView extends SquareView {
         view = inflate(getContext(), R.layout.view_plugin_sensor, null);
 
         // Get references to the views for future manipulation.
-        idNumberField = (TextView) view.findViewById(R.id.id_number);
-        timeField = (TextView) view.findViewById(R.id.time_field);
-        rssiField = (TextView) view.findViewById(R.id.rssi_field);
-        plugImage = (ImageView) view.findViewById(R.id.plugImage);
-        textField = (TextView) view.findViewById(R.id.text_field);
+        idNumberField = view.findViewById(R.id.id_number);
+        timeField = view.findViewById(R.id.time_field);
+        rssiField = view.findViewById(R.id.rssi_field);
+        plugImage = view.findViewById(R.id.plugImage);
+        textField = view.findViewById(R.id.text_field);
         RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -57,7 +57,7 @@ public class bluTempHumidView2 extends SquareView {
         // Field initializers have already run at this point, so loggerId is still "" and the
         // quick-add listener is the one usually set; id() switches to the menu later.
         _context = getContext();
-        _this = this;
+        self = this;
         view = inflate(getContext(), R.layout.view_squer_temp, null);
         idNumberField = view.findViewById(R.id.id_number);
         timeField = view.findViewById(R.id.time_field);
@@ -169,8 +169,8 @@ public class bluTempHumidView2 extends SquareView {
                                 Dao<Measurements, String> measurementsDao = MainActivity.getMeasurementsDao();
                                 measurementsDao.delete(getMeasurements(device.getDevice_id(), measurementsDao));
                                 MainActivity.deviceDao.delete(device);
-                                GridLayout p = (GridLayout) _this.getParent();
-                                p.removeView(_this);
+                                GridLayout p = (GridLayout) self.getParent();
+                                p.removeView(self);
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             }
@@ -277,7 +277,6 @@ public class bluTempHumidView2 extends SquareView {
      * 999 means 99.9 °C. A reading at a limit counts as outside it.
      */
     public void temp(int tempDec) {
-        Short min = Short.valueOf((short) 0);
         Double temp;
         temp = (double) tempDec / 10;
 
@@ -286,7 +285,6 @@ public class bluTempHumidView2 extends SquareView {
         if (maxAllowedTemp != null) {
             if (tempDec >= maxAllowedTemp) {
                 view.setBackgroundResource(R.drawable.gradient_love_kiss);
-                Short h = 1;
 
                 if (!GridView.maxExceptionPlayer.isPlaying()) {
                     GridView.maxExceptionPlayer.start();
@@ -296,7 +294,6 @@ public class bluTempHumidView2 extends SquareView {
 
         if (minAllowedTemp != null) {
             if (tempDec <= minAllowedTemp) {
-                Short h = 1;
                 view.setBackgroundResource(R.drawable.gradient_frost);
                 if (!GridView.maxExceptionPlayer.isPlaying()) {
                     GridView.maxExceptionPlayer.start();
@@ -342,7 +339,7 @@ public class bluTempHumidView2 extends SquareView {
         soundMin = mp;
     }
 
-    private bluTempHumidView2 _this;
+    private bluTempHumidView2 self;
 
     public void setDescription(String d) {
         // A null or blank description hides the field instead of leaving an empty line.

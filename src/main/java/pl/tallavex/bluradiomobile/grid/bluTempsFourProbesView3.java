@@ -38,13 +38,13 @@ public class bluTempsFourProbesView3  extends SquareView {
     private void initView() {
 
         View view = inflate(getContext(), R.layout.view_squer_temp_4_, null);
-        idNumberField = (TextView) view.findViewById(R.id.id_number);
-        timeField = (TextView) view.findViewById(R.id.time_field);
-        temp1 = (TextView) view.findViewById(R.id.temp1);
-        temp2 = (TextView) view.findViewById(R.id.temp2);
-        temp3 = (TextView) view.findViewById(R.id.temp3);
-        temp4 = (TextView) view.findViewById(R.id.temp4);
-        rssiField = (TextView) view.findViewById(R.id.rssi_field);
+        idNumberField = view.findViewById(R.id.id_number);
+        timeField = view.findViewById(R.id.time_field);
+        temp1 = view.findViewById(R.id.temp1);
+        temp2 = view.findViewById(R.id.temp2);
+        temp3 = view.findViewById(R.id.temp3);
+        temp4 = view.findViewById(R.id.temp4);
+        rssiField = view.findViewById(R.id.rssi_field);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(params);
         addView(view);

@@ -44,15 +44,15 @@ public class bluTempsSixProbesView2 extends SquareView {
         // The layout is inflated without a parent and then added, so the match-parent width and
         // wrap-content height set below decide its size.
         View view = inflate(getContext(), R.layout.view_squer_temp_6_1, null);
-        idNumberField = (TextView) view.findViewById(R.id.id_number);
-        timeField = (TextView) view.findViewById(R.id.time_field);
-        temp1 = (TextView) view.findViewById(R.id.temp1);
-        temp2 = (TextView) view.findViewById(R.id.temp2);
-        temp3 = (TextView) view.findViewById(R.id.temp3);
-        temp4 = (TextView) view.findViewById(R.id.temp4);
-        temp5 = (TextView) view.findViewById(R.id.temp5);
-        temp6 = (TextView) view.findViewById(R.id.temp6);
-        rssiField = (TextView) view.findViewById(R.id.rssi_field);
+        idNumberField = view.findViewById(R.id.id_number);
+        timeField = view.findViewById(R.id.time_field);
+        temp1 = view.findViewById(R.id.temp1);
+        temp2 = view.findViewById(R.id.temp2);
+        temp3 = view.findViewById(R.id.temp3);
+        temp4 = view.findViewById(R.id.temp4);
+        temp5 = view.findViewById(R.id.temp5);
+        temp6 = view.findViewById(R.id.temp6);
+        rssiField = view.findViewById(R.id.rssi_field);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(params);

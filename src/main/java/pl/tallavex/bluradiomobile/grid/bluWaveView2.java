@@ -57,10 +57,10 @@ private void initView() {
 	self = this;
     view = inflate(getContext(), R.layout.view_squer_liquide, null);
 
-    idNumberField = (TextView) view.findViewById(R.id.id_number);
-    timeField = (TextView) view.findViewById(R.id.time_field);
-    image = (ImageView) view.findViewById(R.id.waveImage);
-    rssiField = (TextView) view.findViewById(R.id.rssi_field);
+    idNumberField = view.findViewById(R.id.id_number);
+    timeField = view.findViewById(R.id.time_field);
+    image = view.findViewById(R.id.waveImage);
+    rssiField = view.findViewById(R.id.rssi_field);
 
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     view.setLayoutParams(params);

@@ -47,13 +47,13 @@ public class contactSensorView extends SquareView {
         // The layout is inflated without a parent, so the params set below decide its width and
         // height.
         View view = inflate(getContext(), R.layout.view_squer_contact, null);
-        idNumberField = (TextView) view.findViewById(R.id.id_number);
-        timeField = (TextView) view.findViewById(R.id.time_field);
-        sens1 = (TextView) view.findViewById(R.id.sens1);
-        sens2 = (TextView) view.findViewById(R.id.sens2);
-		imageSens1 = (ImageView) view.findViewById(R.id.imageSens1);
-		imageSens2 = (ImageView) view.findViewById(R.id.imageSens2);
-        rssiField = (TextView) view.findViewById(R.id.rssi_field);
+        idNumberField = view.findViewById(R.id.id_number);
+        timeField = view.findViewById(R.id.time_field);
+        sens1 = view.findViewById(R.id.sens1);
+        sens2 = view.findViewById(R.id.sens2);
+		imageSens1 = view.findViewById(R.id.imageSens1);
+		imageSens2 = view.findViewById(R.id.imageSens2);
+        rssiField = view.findViewById(R.id.rssi_field);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(params);

@@ -12,15 +12,15 @@ import pl.tallavex.bluradiomobile.R;
 import pl.tallavex.bluradiomobile.SquareView;
 
 /**
- * The int setters put voltages in temp1 to temp3 and a frequency in temp5 to temp7. temp4 is set
- * only through its String setter.
+ * The int setters put voltages in voltage1 to voltage3 and a frequency in frequency1 to
+ * frequency3. temperature is set only through its String setter.
  */
 public class threePhaseSensorView extends SquareView {
 
     private TextView idNumberField;
     private TextView timeField;
     private TextView rssiField;
-    private TextView temp1,temp2,temp3,temp4,temp5,temp6,temp7;
+    private TextView voltage1,voltage2,voltage3,temperature,frequency1,frequency2,frequency3;
     private String loggerId = "";
 
     public threePhaseSensorView(Context context) {
@@ -41,16 +41,16 @@ public class threePhaseSensorView extends SquareView {
 
     private void initView() {
         View view = inflate(getContext(), R.layout.view_squer_three_phase, null);
-        idNumberField = (TextView) view.findViewById(R.id.id_number);
-        timeField = (TextView) view.findViewById(R.id.time_field);
-        temp1 = (TextView) view.findViewById(R.id.temp1);
-        temp2 = (TextView) view.findViewById(R.id.temp2);
-        temp3 = (TextView) view.findViewById(R.id.temp3);
-        temp4 = (TextView) view.findViewById(R.id.temp4);
-        temp5 = (TextView) view.findViewById(R.id.temp5);
-        temp6 = (TextView) view.findViewById(R.id.temp6);
-        temp7 = (TextView) view.findViewById(R.id.temp7);
-        rssiField = (TextView) view.findViewById(R.id.rssi_field);
+        idNumberField = view.findViewById(R.id.id_number);
+        timeField = view.findViewById(R.id.time_field);
+        voltage1 = view.findViewById(R.id.temp1);
+        voltage2 = view.findViewById(R.id.temp2);
+        voltage3 = view.findViewById(R.id.temp3);
+        temperature = view.findViewById(R.id.temp4);
+        frequency1 = view.findViewById(R.id.temp5);
+        frequency2 = view.findViewById(R.id.temp6);
+        frequency3 = view.findViewById(R.id.temp7);
+        rssiField = view.findViewById(R.id.rssi_field);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(params);
@@ -100,50 +100,50 @@ public class threePhaseSensorView extends SquareView {
     /**
      * The String setters write text as given and leave the frequency fields untouched.
      */
-    public void temp1(String temp) {
-        temp1.setText(temp);
+    public void voltage1(String value) {
+        voltage1.setText(value);
     }
 
-    public void temp2(String temp){
-        temp2.setText(temp);
+    public void voltage2(String value){
+        voltage2.setText(value);
     }
-    public void temp3(String temp) {temp3.setText(temp);}
-    public void temp4(String temp) {temp4.setText(temp);}
+    public void voltage3(String value) {voltage3.setText(value);}
+    public void temperature(String value) {temperature.setText(value);}
 
     /**
      * Input is tenths of a volt, so 2301 gives "230.1V". Dividing by 10.0 keeps the decimal that
      * int division would drop.
      */
-    public void temp1(int temp) {
-        temp1.setText(Double.toString(temp/10.0)+"V");
-        // Frequency is not measured. Any positive voltage shows a fixed 50.0 Hz in temp5, and zero
-        // or negative shows 0.0 Hz, with a line break before the unit.
-        if(temp>0){
-            temp5.setText("50.0\nHz");
+    public void voltage1(int value) {
+        voltage1.setText(Double.toString(value/10.0)+"V");
+        // Frequency is not measured. Any positive voltage shows a fixed 50.0 Hz in frequency1, and
+        // zero or negative shows 0.0 Hz, with a line break before the unit.
+        if(value>0){
+            frequency1.setText("50.0\nHz");
         }else{
-            temp5.setText("0.0\nHz");
+            frequency1.setText("0.0\nHz");
         }
     }
         /**
-         * Same rule as temp1(int), paired with temp6.
+         * Same rule as voltage1(int), paired with frequency2.
          */
-        public void temp2(int temp) {
-        temp2.setText(Double.toString(temp/10.0)+"V");
-        if(temp>0){
-            temp6.setText("50.0\nHz");
+        public void voltage2(int value) {
+        voltage2.setText(Double.toString(value/10.0)+"V");
+        if(value>0){
+            frequency2.setText("50.0\nHz");
         }else{
-            temp6.setText("0.0\nHz");
+            frequency2.setText("0.0\nHz");
         }
     }
         /**
-         * Same rule as temp1(int), paired with temp7.
+         * Same rule as voltage1(int), paired with frequency3.
          */
-        public void temp3(int temp) {
-        temp3.setText(Double.toString(temp/10.0)+"V");
-        if(temp>0){
-            temp7.setText("50.0\nHz");
+        public void voltage3(int value) {
+        voltage3.setText(Double.toString(value/10.0)+"V");
+        if(value>0){
+            frequency3.setText("50.0\nHz");
         }else{
-            temp7.setText("0.0\nHz");
+            frequency3.setText("0.0\nHz");
         }
     }
 }

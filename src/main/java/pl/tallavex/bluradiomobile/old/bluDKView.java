@@ -38,13 +38,13 @@ public class bluDKView extends LinearLayout {
     private void initView() {
         final View view = inflate(getContext(), R.layout.data_row_dk, null);
 
-        idNumberField = (TextView) view.findViewById(R.id.id_number);
-        timeField = (TextView) view.findViewById(R.id.time_field);
-        tempField1 = (TextView) view.findViewById(R.id.temp1);
-        tempField3 = (TextView) view.findViewById(R.id.temp3);
-        transmitter1 = (TextView) view.findViewById(R.id.sens1);
-        transmitter2 = (TextView) view.findViewById(R.id.sens2);
-        rssiField = (TextView) view.findViewById(R.id.rssi_field);
+        idNumberField = view.findViewById(R.id.id_number);
+        timeField = view.findViewById(R.id.time_field);
+        tempField1 = view.findViewById(R.id.temp1);
+        tempField3 = view.findViewById(R.id.temp3);
+        transmitter1 = view.findViewById(R.id.sens1);
+        transmitter2 = view.findViewById(R.id.sens2);
+        rssiField = view.findViewById(R.id.rssi_field);
 
         final LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 5, 0, 5);
@@ -83,11 +83,11 @@ public class bluDKView extends LinearLayout {
         tempField3.setText(temp);
     }
 
-    public void isTranstmier1Active(boolean active) {
+    public void isTransmitter1Active(boolean active) {
         transmitter1.setText(active ? "Transmitter 1: ON" : "Transmitter 1: OFF");
     }
 
-    public void isTranstmier2Active(boolean active) {
+    public void isTransmitter2Active(boolean active) {
         transmitter2.setText(active ? "Transmitter 2: ON" : "Transmitter 2: OFF");
     }
 

@@ -55,13 +55,13 @@ public class bluTempFourProbesView extends LinearLayout {
         // The params set below replace them.
         View view = inflate(getContext(), R.layout.data_row_four_probes, null);
 
-        idNumberField = (TextView) view.findViewById(R.id.id_number);
-        timeField = (TextView) view.findViewById(R.id.time_field);
-        temp1 = (TextView) view.findViewById(R.id.temp1);
-        temp2 = (TextView) view.findViewById(R.id.temp2);
-        temp3 = (TextView) view.findViewById(R.id.temp3);
-        temp4 = (TextView) view.findViewById(R.id.temp4);
-        rssiField = (TextView) view.findViewById(R.id.rssi_field);
+        idNumberField = view.findViewById(R.id.id_number);
+        timeField = view.findViewById(R.id.time_field);
+        temp1 = view.findViewById(R.id.temp1);
+        temp2 = view.findViewById(R.id.temp2);
+        temp3 = view.findViewById(R.id.temp3);
+        temp4 = view.findViewById(R.id.temp4);
+        rssiField = view.findViewById(R.id.rssi_field);
 
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // Margins are in pixels, not dp. One params object is shared by the inner row and by this

@@ -64,11 +64,11 @@ public class bluTempHumidView extends LinearLayout {
 
         View view = inflate(getContext(), R.layout.data_row, null);
 
-        idNumberField = (TextView) view.findViewById(R.id.id_number);
-        timeField = (TextView) view.findViewById(R.id.time_field);
-        tempField = (TextView) view.findViewById(R.id.temp_field);
-        humidityField = (TextView) view.findViewById(R.id.humidity_field);
-        rssiField = (TextView) view.findViewById(R.id.rssi_field);
+        idNumberField = view.findViewById(R.id.id_number);
+        timeField = view.findViewById(R.id.time_field);
+        tempField = view.findViewById(R.id.temp_field);
+        humidityField = view.findViewById(R.id.humidity_field);
+        rssiField = view.findViewById(R.id.rssi_field);
 
         // The row was inflated without a parent, so these params replace the XML ones. Margins are
         // in pixels.

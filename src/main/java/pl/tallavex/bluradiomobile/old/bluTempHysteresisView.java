@@ -56,13 +56,13 @@ public class bluTempHysteresisView extends LinearLayout {
         // below.
         final View view = inflate(getContext(), R.layout.data_row_hysteresis, null);
 
-        idNumberField = (TextView) view.findViewById(R.id.id_number);
-        timeField = (TextView) view.findViewById(R.id.time_field);
-        tempField = (TextView) view.findViewById(R.id.temp_field);
-        preset = (TextView) view.findViewById(R.id.preset);
-        hysteresis = (TextView) view.findViewById(R.id.hysteresis);
-        humidityField = (TextView) view.findViewById(R.id.humidity_field);
-        rssiField = (TextView) view.findViewById(R.id.rssi_field);
+        idNumberField = view.findViewById(R.id.id_number);
+        timeField = view.findViewById(R.id.time_field);
+        tempField = view.findViewById(R.id.temp_field);
+        preset = view.findViewById(R.id.preset);
+        hysteresis = view.findViewById(R.id.hysteresis);
+        humidityField = view.findViewById(R.id.humidity_field);
+        rssiField = view.findViewById(R.id.rssi_field);
 
         final LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // Margins are in pixels, and one params object serves both the inner row and this view.

@@ -70,10 +70,10 @@ public class bluWaveView extends LinearLayout {
         // are in pixels.
         View view = inflate(getContext(), R.layout.data_row_wave, null);
 
-        idNumberField = (TextView) view.findViewById(R.id.id_number);
-        timeField = (TextView) view.findViewById(R.id.time_field);
-        image = (ImageView) view.findViewById(R.id.waveImage);
-        rssiField = (TextView) view.findViewById(R.id.rssi_field);
+        idNumberField = view.findViewById(R.id.id_number);
+        timeField = view.findViewById(R.id.time_field);
+        image = view.findViewById(R.id.waveImage);
+        rssiField = view.findViewById(R.id.rssi_field);
 
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 5, 0, 5);
