@@ -33,8 +33,8 @@ public class DeviceListAdapter extends ArrayAdapter<BluetoothDevice>{
 
         // A null list entry leaves the row with its layout defaults.
         if(device!=null) {
-            TextView deviceName = (TextView) convertView.findViewById(R.id.tvDeviceName);
-            TextView deviceAddress=(TextView) convertView.findViewById(R.id.tvDeviceAddress);
+            TextView deviceName = convertView.findViewById(R.id.tvDeviceName);
+            TextView deviceAddress=convertView.findViewById(R.id.tvDeviceAddress);
 
             if(deviceName !=null)
                 deviceName.setText(device.getName());

@@ -18,7 +18,7 @@ public class ErrorDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_error_details);
-        listView=(ListView)findViewById(R.id.ErrorslistView);
+        listView=findViewById(R.id.ErrorslistView);
         tempsToHighPeriods=getIntent().getParcelableArrayListExtra("intentTempsToHighList");
         if(tempsToHighPeriods!=null){
             ErrorListAdapter adapter=new ErrorListAdapter(this,tempsToHighPeriods);

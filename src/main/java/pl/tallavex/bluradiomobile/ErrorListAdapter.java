@@ -41,9 +41,9 @@ public class ErrorListAdapter extends ArrayAdapter<tempErrorPeriod>{
             viewHolder=new ViewHolder();
             LayoutInflater inflater=LayoutInflater.from(getContext());
             convertView=inflater.inflate(R.layout.errors_list_view_item,parent,false);
-            viewHolder.dateFrom=(TextView)convertView.findViewById(R.id.dateFromError);
-            viewHolder.dateTo=(TextView)convertView.findViewById(R.id.dateToError);
-            viewHolder.toHighToLow=(TextView)convertView.findViewById(R.id.toHighToLowTextView);
+            viewHolder.dateFrom=convertView.findViewById(R.id.dateFromError);
+            viewHolder.dateTo=convertView.findViewById(R.id.dateToError);
+            viewHolder.toHighToLow=convertView.findViewById(R.id.toHighToLowTextView);
             convertView.setTag(viewHolder);
         }else{
             viewHolder=(ViewHolder) convertView.getTag();
@@ -79,12 +79,12 @@ public class ErrorListAdapter extends ArrayAdapter<tempErrorPeriod>{
             temp="MAX TEMP: ";
             // The limit is stored in tenths of a degree: 255 gives 25.5, so a peak of 27.0 differs
             // by 1.5.
-            difference=(float)Math.abs((double)(errors.getMaxMinTemp()-((double)errors.getEndMeasurement().getDevice().getMaxTemp().shortValue()/10.0)));
+            difference=(float)Math.abs(errors.getMaxMinTemp()-errors.getEndMeasurement().getDevice().getMaxTemp().shortValue()/10.0);
         }
         else
         {
             temp="MIN TEMP: ";
-            difference=(float)Math.abs((double)errors.getMaxMinTemp()-((double)errors.getEndMeasurement().getDevice().getMinTemp().shortValue()/10.0));
+            difference=(float)Math.abs(errors.getMaxMinTemp()-errors.getEndMeasurement().getDevice().getMinTemp().shortValue()/10.0);
         }
         long timeInterval = errors.getEndMeasurement().getTime()-errors.getStartMeasurement().getTime();
         String duration;
@@ -104,7 +104,6 @@ public class ErrorListAdapter extends ArrayAdapter<tempErrorPeriod>{
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener(){
                     public void onClick(DialogInterface dialog, int whichButton){
                         dialog.dismiss();
-                        return;
                     }
                 })
                 .setCancelable(true)

@@ -75,12 +75,12 @@ public class FigureActivity extends AppCompatActivity implements DatePickerDialo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_figure);
-        minMaxLogger = (TextView)findViewById(R.id.minMaxLogger);
-        minMaxMeasurement = (TextView)findViewById(R.id.minMaxMeasurements);
-        tempErrorNumber = (TextView)findViewById(R.id.howManyTempErrors);
-        showErrorsDetails = (Button)findViewById(R.id.errorsDetails);
+        minMaxLogger = findViewById(R.id.minMaxLogger);
+        minMaxMeasurement = findViewById(R.id.minMaxMeasurements);
+        tempErrorNumber = findViewById(R.id.howManyTempErrors);
+        showErrorsDetails = findViewById(R.id.errorsDetails);
         showErrorsDetails.setBackgroundColor(getResources().getColor(R.color.blulogBlue));
-        graph = (GraphView) findViewById(R.id.tempGraph);
+        graph = findViewById(R.id.tempGraph);
         Intent intent = getIntent();
         // getMeasurements runs as the argument of showFigure, so results and device are set before
         // showFigure reads device.
@@ -89,7 +89,7 @@ public class FigureActivity extends AppCompatActivity implements DatePickerDialo
         showFigure(getMeasurements(loggerId));
         showMinMaxMeasurement(results);
         showMinMaxLogger();
-        showTempErrosNumber();
+        showTempErrorsNumber();
 
         showErrorsDetails.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class FigureActivity extends AppCompatActivity implements DatePickerDialo
                showFigure(results);
                showMinMaxMeasurement(results);
                showMinMaxLogger();
-               showTempErrosNumber();
+               showTempErrorsNumber();
                backToAllItem.setVisible(false);
                setTitle("All measurements");
                break;
@@ -174,21 +174,21 @@ public class FigureActivity extends AppCompatActivity implements DatePickerDialo
      * ignored. The list is created on the first loop pass, so an empty results list gives null
      * while a non-empty one with no match gives an empty list.
      */
-    private List<Measurements> getMeasurementsFromDay(Calendar choosedDate) {
-        List<Measurements> noYearMonthDayList = null;
+    private List<Measurements> getMeasurementsFromDay(Calendar chosenDate) {
+        List<Measurements> dayMeasurements = null;
         Calendar resultsCalendar = Calendar.getInstance();
         for (Measurements measurement : results) {
-            if (noYearMonthDayList == null) {
-                noYearMonthDayList = new ArrayList<>();
+            if (dayMeasurements == null) {
+                dayMeasurements = new ArrayList<>();
             }
             resultsCalendar.setTimeInMillis(measurement.getTime());
-            if (resultsCalendar.get(Calendar.YEAR) == choosedDate.get(Calendar.YEAR)
-                    && resultsCalendar.get(Calendar.MONTH) == choosedDate.get(Calendar.MONTH)
-                    && resultsCalendar.get(Calendar.DATE) == choosedDate.get(Calendar.DATE)) {
-                noYearMonthDayList.add(measurement);
+            if (resultsCalendar.get(Calendar.YEAR) == chosenDate.get(Calendar.YEAR)
+                    && resultsCalendar.get(Calendar.MONTH) == chosenDate.get(Calendar.MONTH)
+                    && resultsCalendar.get(Calendar.DATE) == chosenDate.get(Calendar.DATE)) {
+                dayMeasurements.add(measurement);
             }
         }
-        return noYearMonthDayList;
+        return dayMeasurements;
     }
 
 
@@ -244,7 +244,7 @@ public class FigureActivity extends AppCompatActivity implements DatePickerDialo
                     }
 
                     // Added once per breach, so this list's size is the count shown in
-                    // showTempErrosNumber.
+                    // showTempErrorsNumber.
                     graphTempErrors.add(meas);
                     // The max point count is the list size, so no point is dropped. GraphView
                     // expects x values in ascending order, so measurements must come in time
@@ -476,7 +476,7 @@ public class FigureActivity extends AppCompatActivity implements DatePickerDialo
     }
 
 
-    private void showTempErrosNumber() {
+    private void showTempErrorsNumber() {
         if (graphTempErrors != null) {
             tempErrorNumber.setText("too high / too low measurements: " + graphTempErrors.size());
             // A null list means no breach has ever opened a period.
@@ -496,20 +496,20 @@ public class FigureActivity extends AppCompatActivity implements DatePickerDialo
 
         // The temperature icon is the default; the humidity branch replaces it.
         Drawable alertIcon = getResources().getDrawable(R.drawable.temp);
-        String Unit ;
+        String unit ;
         String temperatureOrHumidity;
         if (isHumidity) {
-            Unit = "%";
+            unit = "%";
             temperatureOrHumidity ="humidity:";
             alertIcon = getResources().getDrawable(R.drawable.humidity);
         } else {
-            Unit = "℃";
+            unit = "℃";
             temperatureOrHumidity ="temperature:";
         }
         new AlertDialog.Builder(this)
                 .setTitle("Details of the measurement" )
                 .setIcon(alertIcon)
-                .setMessage(temperatureOrHumidity + " " + point + Unit + "\n"+ "date: " + date)
+                .setMessage(temperatureOrHumidity + " " + point + unit + "\n"+ "date: " + date)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -521,27 +521,27 @@ public class FigureActivity extends AppCompatActivity implements DatePickerDialo
 
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        Calendar showMeasurementsFromWorkingDay = Calendar.getInstance();
+        Calendar chosenDay = Calendar.getInstance();
         // Only the date fields are set, and the current time of day remains.
         // getMeasurementsFromDay ignores the time, so this has no effect on which readings match.
-        showMeasurementsFromWorkingDay.set(year, monthOfYear, dayOfMonth);
-        List<Measurements> measurementsFromWorkingDay = getMeasurementsFromDay(showMeasurementsFromWorkingDay);
-        if (!measurementsFromWorkingDay.isEmpty()) {
+        chosenDay.set(year, monthOfYear, dayOfMonth);
+        List<Measurements> dayMeasurements = getMeasurementsFromDay(chosenDay);
+        if (!dayMeasurements.isEmpty()) {
             graph.removeAllSeries();
             // This must run before showFigure, which replaces seriesHumidity with a new series.
             if (!seriesHumidity.isEmpty()) {
                 graph.getSecondScale().removeSeries(seriesHumidity);
             }
-            showFigure(measurementsFromWorkingDay);
+            showFigure(dayMeasurements);
             // Must follow showFigure, because setGraph hides these labels again.
             graph.getGridLabelRenderer().setHorizontalLabelsVisible(true);
             graph.getGridLabelRenderer().setNumHorizontalLabels(3);
             java.text.DateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy");
-            setTitle(dateFormat.format(showMeasurementsFromWorkingDay.getTime()));
+            setTitle(dateFormat.format(chosenDay.getTime()));
             // Logger limits stay the same for a day view, so only the measurement extremes and
             // error count are refreshed.
-            showMinMaxMeasurement(measurementsFromWorkingDay);
-            showTempErrosNumber();
+            showMinMaxMeasurement(dayMeasurements);
+            showTempErrorsNumber();
             backToAllItem.setVisible(true);
 
         } else {

@@ -69,11 +69,10 @@ import renbeTro.DatabaseHelper;
 
         ImageView dhlLogo = findViewById(R.id.dhl_logo);
         dhlLogo.setVisibility(View.GONE);
-        TextView title = findViewById(R.id.toolbar_title);
-        toolbar_title = title;
-        title.setTypeface(type);
-        title.setVisibility(View.VISIBLE);
-        title.setText(getResources().getText(R.string.app_name));
+        toolbar_title = findViewById(R.id.toolbar_title);
+        toolbar_title.setTypeface(type);
+        toolbar_title.setVisibility(View.VISIBLE);
+        toolbar_title.setText(getResources().getText(R.string.app_name));
     }
 
     /**

@@ -35,8 +35,8 @@ public class MyTextView extends TextView {
       try {
          if (attrs!=null) {
             int typeStyle=attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL);
-            // 1 is Typeface.BOLD. The combined style bold|italic is 3, so it gets ExtraLight.
-            if (typeStyle==1) {
+            // The combined style bold|italic is Typeface.BOLD_ITALIC, so it gets ExtraLight.
+            if (typeStyle==Typeface.BOLD) {
                Typeface customFont=Typeface.createFromAsset(getContext().getAssets(),"fonts/montserrat/Montserrat-SemiBold.otf");
                setTypeface(customFont,typeStyle);
             }else {
