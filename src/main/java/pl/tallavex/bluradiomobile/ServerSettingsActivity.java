@@ -297,44 +297,44 @@ public class ServerSettingsActivity extends AppCompatActivity {
     }
 
     public static byte[] compressServer() {
-        byte[] decodedData = new byte[89];
+        byte[] serverData = new byte[89];
         String address = primaryIP.getText().toString();
         String port = primaryPort.getText().toString();
         createSettings();
-        decodedData[0] = settings;
-        decodedData[1] = getByteLength(address);
-        decodedData = setDataOfServer(2, 42, setDataOfServer(40, 2, decodedData, stringToByteArray(address)), portToByteArray(port));
+        serverData[0] = settings;
+        serverData[1] = getByteLength(address);
+        serverData = setDataOfServer(2, 42, setDataOfServer(40, 2, serverData, stringToByteArray(address)), portToByteArray(port));
         address = secondIP.getText().toString();
         port = secondPort.getText().toString();
-        decodedData = setDataOfServer(2, 84, setDataOfServer(40, 44, decodedData, stringToByteArray(address)), portToByteArray(port));
+        serverData = setDataOfServer(2, 84, setDataOfServer(40, 44, serverData, stringToByteArray(address)), portToByteArray(port));
         // The CRC covers bytes 0 to 86 and is stored high byte first. For example, 0x1A2B becomes
         // 0x1A at 87 and 0x2B at 88, which is the order decodeServer reads.
-        int crc = DecodeEncode.getCRC(decodedData, 87);
-        decodedData[87] = (byte) ((crc >> 8) & 0xFF);
-        decodedData[88] = (byte) (crc & 0xFF);
-        return decodedData;
+        int crc = DecodeEncode.getCRC(serverData, 87);
+        serverData[87] = (byte) ((crc >> 8) & 0xFF);
+        serverData[88] = (byte) (crc & 0xFF);
+        return serverData;
     }
 
-    private static byte[] setServerAndPort(byte offsetData, byte offsetServer, byte offsetServerPort, byte[] decodedData, byte[] serverAddress, byte[] serverPort) {
+    private static byte[] setServerAndPort(byte length, byte offsetServer, byte offsetServerPort, byte[] serverData, byte[] serverAddress, byte[] serverPort) {
         byte i = 0;
-        for (; i < offsetData; i++) {
-            decodedData[offsetServer] = serverAddress[i];
+        for (; i < length; i++) {
+            serverData[offsetServer] = serverAddress[i];
             offsetServer++;
         }
         i = 0;
-        for (; i < offsetData; i++) {
-            decodedData[offsetServerPort] = serverPort[i];
+        for (; i < length; i++) {
+            serverData[offsetServerPort] = serverPort[i];
             offsetServerPort++;
         }
-        return decodedData;
+        return serverData;
     }
 
-    private static byte[] setDataOfServer(int offsetData, int offsetServer, byte[] decodedData, byte[] serverAddress) {
-        for (int i = 0; i < offsetData; i++) {
-            decodedData[offsetServer] = serverAddress[i];
-            offsetServer++;
+    private static byte[] setDataOfServer(int length, int offset, byte[] serverData, byte[] data) {
+        for (int i = 0; i < length; i++) {
+            serverData[offset] = data[i];
+            offset++;
         }
-        return decodedData;
+        return serverData;
     }
 
     /**

@@ -57,7 +57,7 @@ public class HubSendDataService extends Service {
      */
     static int instances =0;
     String TAG="HubSendDataService";
-    String TAG2="bluRestApi";
+    String REST_TAG="bluRestApi";
     boolean run=true;
     HttpClient httpclient = new DefaultHttpClient();
     HttpPost httpPost;
@@ -74,7 +74,7 @@ public class HubSendDataService extends Service {
     /**
      * These stay 0.0 until loadFH has parsed a "hubFH" setting.
      */
-    static Float hubF = 0.0f, hubH = 0.0f;
+    static Float hubFirmwareVer = 0.0f, hubHardwareVer = 0.0f;
     RuntimeExceptionDao<Settings, String> settings;
     /**
      * The console's REST address; the "consoleUrl" setting replaces it.
@@ -244,8 +244,8 @@ public class HubSendDataService extends Service {
         {
             hardware = hardware*100;
         }
-        hubF = Float.valueOf(firmware)/100f;
-        hubH = Float.valueOf(hardware)/100f;
+        hubFirmwareVer = Float.valueOf(firmware)/100f;
+        hubHardwareVer = Float.valueOf(hardware)/100f;
     }
     private void loadIMEI(RuntimeExceptionDao<Settings, String> settings) {
         settings.clearObjectCache();
@@ -266,12 +266,12 @@ public class HubSendDataService extends Service {
         final String jsonString = postToConsole(postParameters);
         JSONObject jObject = new JSONObject(jsonString);
         if (jObject.getInt("errCode")==0){
-            Log.d(TAG2, "I have send data :-D");
+            Log.d(REST_TAG, "I have send data :-D");
         }
         String hasCommand =null;
         if (jObject.has("hasCommand")) {
             hasCommand = jObject.getString("hasCommand");
-            Log.w(TAG2, "server command: "+hasCommand);
+            Log.w(REST_TAG, "server command: "+hasCommand);
             if(hasCommand.equals("Y")){
                 sendReadCommand();
             }
@@ -292,17 +292,17 @@ public class HubSendDataService extends Service {
         String commandId = null;
         if (jObject.has("commandId")) {
             commandId = jObject.getString("commandId");
-            Log.w(TAG2, "server command Id: "+commandId);
+            Log.w(REST_TAG, "server command Id: "+commandId);
         }
         String code =null;
         if (jObject.has("code")) {
             code = jObject.getString("code");
-            Log.w(TAG2, "server command code: "+code);
+            Log.w(REST_TAG, "server command code: "+code);
         }
         String hasNext =null;
         if (jObject.has("hasNext")) {
             hasNext = jObject.getString("hasNext");
-            Log.w(TAG2, "server command hasNext: "+hasNext);
+            Log.w(REST_TAG, "server command hasNext: "+hasNext);
         }
         sendStatusFile(jObject.getString("commandId"));
     }
@@ -346,8 +346,8 @@ public class HubSendDataService extends Service {
 
         httpPost.setEntity(entity);
         httpPost.setHeader("commandId", commandId);
-        Log.w(TAG2, "server command sending log file: ");
-        Log.w(TAG2, httpPost.toString());
+        Log.w(REST_TAG, "server command sending log file: ");
+        Log.w(REST_TAG, httpPost.toString());
         HttpResponse response = null;
         try {
             response = httpclient.execute(httpPost);
@@ -360,18 +360,18 @@ public class HubSendDataService extends Service {
             if(responseEntity!=null){
                 try {
                     String result= convertInputStreamToString(responseEntity.getContent());
-                    Log.d(TAG2, result);
+                    Log.d(REST_TAG, result);
                     if(result!=null && !result.isEmpty()){
                         try {
                             JSONObject jObject = new JSONObject(result);
                             if (jObject.getInt("errCode") == 0) {
                                 sendStatusOfCommand(commandId, "DONE");
-                                Log.w(TAG2, "server command sending log DONE ");
+                                Log.w(REST_TAG, "server command sending log DONE ");
                             }
                             else
                             {
                                 sendStatusOfCommand(commandId, "FALSE");
-                                Log.w(TAG2, "server command sending log FALSE ");
+                                Log.w(REST_TAG, "server command sending log FALSE ");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -400,7 +400,7 @@ public class HubSendDataService extends Service {
         final String jsonString = postToConsole(postParameters);
         JSONObject jObject = new JSONObject(jsonString);
         if (jObject.getInt("errCode")==0){
-            Log.d(TAG2, "I have send status of command :-D");
+            Log.d(REST_TAG, "I have send status of command :-D");
         }
 
     }
@@ -486,8 +486,8 @@ public class HubSendDataService extends Service {
         // Throws NullPointerException when hubKey is null; the timer task checks it before getting
         // here.
         postParameters.put("authKey", hubKey.toUpperCase());
-        postParameters.put("firmwareVer", hubF);
-        postParameters.put("hardwareVer", hubH);
+        postParameters.put("firmwareVer", hubFirmwareVer);
+        postParameters.put("hardwareVer", hubHardwareVer);
         // Seconds since the epoch.
         postParameters.put("dateTime", System.currentTimeMillis() / 1000);
         postParameters.put("ntpTime", "N");
