@@ -74,8 +74,8 @@ public class GridView {
         if ((localDataPacket != null) && (grid != null)) {
           // findViewWithTag compares tags with equals, so the tag set below must match
           // getLoggerNo() in type as well as value. A tile of another class with the same tag
-          // throws ClassCastException on this cast.
-          if ((localbluTempHumidView = (bluTempHumidView) grid.findViewWithTag(localDataPacket.getLoggerNo())) != null) {
+          // throws ClassCastException on this assignment.
+          if ((localbluTempHumidView = grid.findViewWithTag(localDataPacket.getLoggerNo())) != null) {
             // A packet without a measurement end time has no readings. In that case only the RSSI
             // is refreshed.
             if (localDataPacket.getMeasurementTimeEnd() != null) {
@@ -122,7 +122,7 @@ public class GridView {
 	public static void standardLoggerSquareViewDefault(GridLayout grid, renbeTro.Device localDevice, Activity localContext) {
         bluTempHumidView2 localbluTempHumidView;
         Log.i(TAG, Boolean.toString(grid != null));
-        if ((grid != null)&&(((localbluTempHumidView = (bluTempHumidView2) grid.findViewWithTag(localDevice.getDevice_id())) == null))) {       	 
+        if ((grid != null)&&(((localbluTempHumidView = grid.findViewWithTag(localDevice.getDevice_id())) == null))) {       	 
                 // The tile is built on the application context, so it does not hold the activity.
                 localbluTempHumidView = new bluTempHumidView2(localContext.getApplicationContext());
                 localbluTempHumidView.soundMax(maxExceptionPlayer);
@@ -145,7 +145,7 @@ public class GridView {
 	public static void standardLoggerSquareView(DataPacket localDataPacket, GridLayout grid, renbeTro.Device localDevice, Activity localContext) {
 	        bluTempHumidView2 localbluTempHumidView;
 	        if ((localDataPacket != null) && (grid != null)) {
-	          if ((localbluTempHumidView = (bluTempHumidView2) grid.findViewWithTag(localDataPacket.getLoggerNo())) != null) {  
+	          if ((localbluTempHumidView = grid.findViewWithTag(localDataPacket.getLoggerNo())) != null) {  
 	          } else {
 	            localbluTempHumidView = 
 	              new bluTempHumidView2(localContext.getApplicationContext());
@@ -183,7 +183,7 @@ public class GridView {
           
           // one tile per probe, tagged "<loggerNo>-<probe letter>"
           for(int q=0; q<4;q++){
-          if ((localbluTempHumidView = (bluTempHumidView2) grid.findViewWithTag(localDataPacket.getLoggerNo()+"-"+sensorNames[q])) != null) {  
+          if ((localbluTempHumidView = grid.findViewWithTag(localDataPacket.getLoggerNo()+"-"+sensorNames[q])) != null) {  
           } else {
             localbluTempHumidView = 
               new bluTempHumidView2(localContext.getApplicationContext());
@@ -218,7 +218,7 @@ public class GridView {
     public static void handleLoggerView(DataPacket localDataPacket, GridLayout grid, renbeTro.Device localDevice, Context localContext) {
 	  bluHandleView2 localbluHandleView;
       // An existing tile gets new readings only when a measurement time is present.
-      if ((localbluHandleView = (bluHandleView2) grid.findViewWithTag(localDataPacket.getLoggerNo())) != null) {
+      if ((localbluHandleView = grid.findViewWithTag(localDataPacket.getLoggerNo())) != null) {
     	    if (localDataPacket.getMeasurementTimeEnd() != null) {
 	            	localbluHandleView.temp(localDataPacket.getTemperatures()[0]);
 	            	localbluHandleView.time(df.format(
@@ -259,7 +259,7 @@ public class GridView {
 	 */
 	public static void handleLoggerSquareView(DataPacket localDataPacket, GridLayout grid, renbeTro.Device localDevice, Context localContext) {
 	    bluHandleView2 localbluHandleView;
-	    if ((localbluHandleView = (bluHandleView2) grid.findViewWithTag(localDataPacket.getLoggerNo())) != null) {	            
+	    if ((localbluHandleView = grid.findViewWithTag(localDataPacket.getLoggerNo())) != null) {	            
 	    	} else {
 	        localbluHandleView = 
 	        new bluHandleView2(localContext);
@@ -290,7 +290,7 @@ public class GridView {
 	public static void mouseLoggerView(DataPacket localDataPacket, GridLayout grid, Context localContext) {
     if ((localDataPacket != null) && (grid != null)) {
       bluMouseView2 localbluMouseView;
-      if ((localbluMouseView = (bluMouseView2) grid.findViewWithTag(localDataPacket.getLoggerNo())) != null) {
+      if ((localbluMouseView = grid.findViewWithTag(localDataPacket.getLoggerNo())) != null) {
         if (localDataPacket.getMeasurementTimeEnd() != null) {
           localbluMouseView.hasMouse(localDataPacket.getTemperatures()[0]);
           // The time shown is the phone's clock at update, not the packet's measurement end.
@@ -318,7 +318,7 @@ public class GridView {
   public static void dkLoggerView(DataPacket localDataPacket, GridLayout grid, Context localContext) {
     if ((localDataPacket != null) && (grid != null)) {
       bluDKView localbluDKView;
-      if ((localbluDKView = (bluDKView) grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
+      if ((localbluDKView = grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
 
     	  localbluDKView = 
               new bluDKView(localContext);
@@ -353,7 +353,7 @@ public class GridView {
    public static void waveLoggerView(DataPacket localDataPacket, GridLayout grid, Context localContext) {
     if ((localDataPacket != null) && (grid != null)) {
       bluWaveView localbluWaveView;
-      if ((localbluWaveView = (bluWaveView) grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
+      if ((localbluWaveView = grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
 
     	  localbluWaveView = 
               new bluWaveView(localContext);
@@ -381,7 +381,7 @@ public class GridView {
    public static void waveLoggerSquareView(DataPacket localDataPacket, GridLayout grid, Context localContext) {
 	    if ((localDataPacket != null) && (grid != null)) {
 	      bluWaveView2 localbluWaveView2;
-	      if ((localbluWaveView2 = (bluWaveView2) grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
+	      if ((localbluWaveView2 = grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
 
 	    	  localbluWaveView2 = 
 	              new bluWaveView2(localContext);
@@ -410,7 +410,7 @@ public class GridView {
 public static void hysteresisLoggerView(DataPacket localDataPacket, GridLayout grid, Context localContext) {
     if ((localDataPacket != null) && (grid != null)) {
       bluTempHysteresisView bluTempHysteresisView;
-      if ((bluTempHysteresisView = (bluTempHysteresisView) grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
+      if ((bluTempHysteresisView = grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
 
     	  bluTempHysteresisView = 
               new bluTempHysteresisView(localContext);
@@ -440,7 +440,7 @@ public static void hysteresisLoggerView(DataPacket localDataPacket, GridLayout g
 public static void fourProbesLoggerView(DataPacket localDataPacket, GridLayout grid, Context localContext) {
     if ((localDataPacket != null) && (grid != null)) {
       bluTempFourProbesView bluTempFourProbesView;
-      if ((bluTempFourProbesView = (bluTempFourProbesView) grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
+      if ((bluTempFourProbesView = grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
 
     	  bluTempFourProbesView = 
               new bluTempFourProbesView(localContext);
@@ -470,7 +470,7 @@ public static void fourProbesLoggerView(DataPacket localDataPacket, GridLayout g
 public static void threePhaseSensorView(DataPacket localDataPacket, GridLayout grid, Context localContext) {
     if ((localDataPacket != null) && (grid != null)) {
       threePhaseSensorView threePhaseSensorView;
-      if ((threePhaseSensorView = (threePhaseSensorView) grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
+      if ((threePhaseSensorView = grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
 
     	  threePhaseSensorView = 
               new threePhaseSensorView(localContext);
@@ -504,7 +504,7 @@ public static void threePhaseSensorView(DataPacket localDataPacket, GridLayout g
 public static void contactSensorView(DataPacket localDataPacket, GridLayout grid, Context localContext) {
     if ((localDataPacket != null) && (grid != null)) {
       contactSensorView contactSensorView;
-      if ((contactSensorView = (contactSensorView) grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
+      if ((contactSensorView = grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
 
     	  contactSensorView = 
               new contactSensorView(localContext);
@@ -554,7 +554,7 @@ public static void fourProbesLoggerSquareView(DataPacket localDataPacket, GridLa
 
           // The lookup key includes the probe suffix, and so does the tag, set after id(), which
           // tags the tile with the bare logger number.
-          if ((localbluTempHumidView = (bluTempHumidView2) grid.findViewWithTag(localDataPacket.getLoggerNo()+suffix)) == null) {
+          if ((localbluTempHumidView = grid.findViewWithTag(localDataPacket.getLoggerNo()+suffix)) == null) {
             localbluTempHumidView = 
               new bluTempHumidView2(localContext);
             
@@ -586,27 +586,27 @@ public static void fourProbesLoggerSquareView(DataPacket localDataPacket, GridLa
  */
 public static void  sixProbesLoggerSquareView(DataPacket localDataPacket, GridLayout grid, Context localContext) {
     if ((localDataPacket != null) && (grid != null)) {
-      bluTempsSixProbesView2  localbluTempsSixProbesData = null;
+      bluTempsSixProbesView2  localbluTempsSixProbesView = null;
       
       int[] temps = null;
       
-          if ((localbluTempsSixProbesData = (bluTempsSixProbesView2) grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
-        	  localbluTempsSixProbesData = 
+          if ((localbluTempsSixProbesView = grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
+        	  localbluTempsSixProbesView = 
               new bluTempsSixProbesView2(localContext);
-            localbluTempsSixProbesData.setTag(localDataPacket.getLoggerNo());
+            localbluTempsSixProbesView.setTag(localDataPacket.getLoggerNo());
             
-            localbluTempsSixProbesData.id("#"+ localDataPacket.getLoggerNo());
-            grid.addView(localbluTempsSixProbesData);
+            localbluTempsSixProbesView.id("#"+ localDataPacket.getLoggerNo());
+            grid.addView(localbluTempsSixProbesView);
           }
           // temps stays null unless the packet is measured, which gates the setTemp call below.
           if (localDataPacket.getMeasurementTimeEnd() != null) {
         	temps = localDataPacket.getTemperatures();        	 
-        	localbluTempsSixProbesData.time(df.format(new Date()));          	
+        	localbluTempsSixProbesView.time(df.format(new Date()));          	
           }
-          localbluTempsSixProbesData.rssi(formatRSSI(localDataPacket));
+          localbluTempsSixProbesView.rssi(formatRSSI(localDataPacket));
           
           if (temps != null) {
-          	localbluTempsSixProbesData.setTemp(temps);	
+          	localbluTempsSixProbesView.setTemp(temps);	
           
           	}
         }
@@ -622,7 +622,7 @@ public static void  fourProbesLoggerSquareView3(DataPacket localDataPacket, Grid
       
       int[] temps = null;
       
-          if ((localbluTempsFourProbesView3 = (bluTempsFourProbesView3) grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
+          if ((localbluTempsFourProbesView3 = grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
         	  localbluTempsFourProbesView3 = 
               new bluTempsFourProbesView3(localContext);
             localbluTempsFourProbesView3.setTag(localDataPacket.getLoggerNo());
@@ -651,7 +651,7 @@ public static void  fourProbesLoggerSquareView3(DataPacket localDataPacket, Grid
 public static void pluginLoggerSquareView(DataPacket localDataPacket, GridLayout grid, Context localContext) {
     if ((localDataPacket != null) && (grid != null)) {
       bluPlugInView localbluPlugInView = null;      
-                if ((localbluPlugInView = (bluPlugInView) grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
+                if ((localbluPlugInView = grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
             localbluPlugInView  = 
               new bluPlugInView(localContext);
             localbluPlugInView.id(localDataPacket.getLoggerNo());
@@ -674,7 +674,7 @@ public static void pluginLoggerSquareView(DataPacket localDataPacket, GridLayout
 public static void plugin2LoggerSquareView(DataPacket localDataPacket, GridLayout grid, Context localContext) {
     if ((localDataPacket != null) && (grid != null)) {
       bluPlugInView2 localbluPlugInView2 = null;      
-                if ((localbluPlugInView2 = (bluPlugInView2) grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
+                if ((localbluPlugInView2 = grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
             localbluPlugInView2  = 
               new bluPlugInView2(localContext);
             localbluPlugInView2.id(localDataPacket.getLoggerNo());
@@ -700,7 +700,7 @@ public static void plugin2LoggerSquareView(DataPacket localDataPacket, GridLayou
 public static void plugin3LoggerSquareView(DataPacket localDataPacket, GridLayout grid, Context localContext) {
     if ((localDataPacket != null) && (grid != null)) {
       bluPlugInView2 localbluPlugInView3 = null;      
-                if ((localbluPlugInView3 = (bluPlugInView2) grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
+                if ((localbluPlugInView3 = grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
             localbluPlugInView3  = 
               new bluPlugInView2(localContext);
             localbluPlugInView3.id(localDataPacket.getLoggerNo());
@@ -726,7 +726,7 @@ public static void plugin3LoggerSquareView(DataPacket localDataPacket, GridLayou
 public static void lightLoggerSquareView(DataPacket localDataPacket, GridLayout grid, Activity localContext) {
     if ((localDataPacket != null) && (grid != null)) {
       bluLightTempView localbluLightTempView;
-      if ((localbluLightTempView = (bluLightTempView) grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
+      if ((localbluLightTempView = grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
       
     	  localbluLightTempView = 
               new bluLightTempView(localContext.getApplicationContext());
@@ -755,7 +755,7 @@ public static void lightLoggerSquareView(DataPacket localDataPacket, GridLayout 
   public static void mouseLoggerSquareView(DataPacket localDataPacket, GridLayout grid, Context localContext) {
     if ((localDataPacket != null) && (grid != null)) {
       bluMouseView2 localbluMouseView2;
-      if ((localbluMouseView2 = (bluMouseView2) grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
+      if ((localbluMouseView2 = grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
         
     	  localbluMouseView2 = new bluMouseView2(localContext);
         localbluMouseView2.setTag(localDataPacket.getLoggerNo());
@@ -777,7 +777,7 @@ public static void lightLoggerSquareView(DataPacket localDataPacket, GridLayout 
   public static void wave2LoggerSquareView(DataPacket localDataPacket, GridLayout grid, Context localContext) {
 	    if ((localDataPacket != null) && (grid != null)) {
 	      bluWave2View2 localbluWaveView2;
-	      if ((localbluWaveView2 = (bluWave2View2) grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
+	      if ((localbluWaveView2 = grid.findViewWithTag(localDataPacket.getLoggerNo())) == null) {
 
 	    	  localbluWaveView2 = 
 	              new bluWave2View2(localContext);

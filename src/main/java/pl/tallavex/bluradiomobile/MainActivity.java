@@ -268,7 +268,7 @@ public class MainActivity extends MyActivity {
             gridMyLoggers.removeAllViews();
             for (Device device : deviceDao.queryForAll()) {
                 GridView.standardLoggerSquareViewDefault(gridMyLoggers, device, this);
-                bluTempHumidView2 tile = (bluTempHumidView2) gridMyLoggers.findViewWithTag(device.getDevice_id());
+                bluTempHumidView2 tile = gridMyLoggers.findViewWithTag(device.getDevice_id());
                 tile.setActivity(this);
                 tile.setDescription(device.getName());
             }
