@@ -34,7 +34,7 @@ public class ErrorListAdapter extends ArrayAdapter<tempErrorPeriod>{
     }
     @Override
     public View getView(final int position, View convertView, ViewGroup parent){
-        tempErrorPeriod errors=getItem(position);
+        tempErrorPeriod period=getItem(position);
         ViewHolder viewHolder;
         // The ViewHolder saves the findViewById lookups when a row is recycled.
         if(convertView==null){
@@ -48,9 +48,9 @@ public class ErrorListAdapter extends ArrayAdapter<tempErrorPeriod>{
         }else{
             viewHolder=(ViewHolder) convertView.getTag();
         }
-        viewHolder.dateFrom.setText(simpleDateFormat.format(errors.getStartMeasurement().getTime()));
-        viewHolder.dateTo.setText(simpleDateFormat.format(errors.getEndMeasurement().getTime()));
-        if(errors.isToHigh()){
+        viewHolder.dateFrom.setText(simpleDateFormat.format(period.getStartMeasurement().getTime()));
+        viewHolder.dateTo.setText(simpleDateFormat.format(period.getEndMeasurement().getTime()));
+        if(period.isToHigh()){
             viewHolder.toHighToLow.setText("Too high temperature");
             // ARGB values: opaque red for too high, opaque blue for too low.
             viewHolder.toHighToLow.setTextColor(0xffff0000);
@@ -62,31 +62,31 @@ public class ErrorListAdapter extends ArrayAdapter<tempErrorPeriod>{
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tempErrorPeriod errors=errorPeriods.get(position);
-                showDetailsALert(errors);
+                tempErrorPeriod period=errorPeriods.get(position);
+                showDetailsAlert(period);
             }
         });
 
         return convertView;
     }
 
-    private void showDetailsALert(tempErrorPeriod errors){
+    private void showDetailsAlert(tempErrorPeriod period){
         Drawable d=context.getResources().getDrawable(R.drawable.alert);
         String temp=null;
         float difference=0.0f;
-        if(errors.isToHigh())
+        if(period.isToHigh())
         {
             temp="MAX TEMP: ";
             // The limit is stored in tenths of a degree: 255 gives 25.5, so a peak of 27.0 differs
             // by 1.5.
-            difference=(float)Math.abs(errors.getMaxMinTemp()-errors.getEndMeasurement().getDevice().getMaxTemp().shortValue()/10.0);
+            difference=(float)Math.abs(period.getMaxMinTemp()-period.getEndMeasurement().getDevice().getMaxTemp().shortValue()/10.0);
         }
         else
         {
             temp="MIN TEMP: ";
-            difference=(float)Math.abs(errors.getMaxMinTemp()-errors.getEndMeasurement().getDevice().getMinTemp().shortValue()/10.0);
+            difference=(float)Math.abs(period.getMaxMinTemp()-period.getEndMeasurement().getDevice().getMinTemp().shortValue()/10.0);
         }
-        long timeInterval = errors.getEndMeasurement().getTime()-errors.getStartMeasurement().getTime();
+        long timeInterval = period.getEndMeasurement().getTime()-period.getStartMeasurement().getTime();
         String duration;
         // Millisecond split, e.g. 3,725,000 ms gives 1h, 2m, 5s. Hours don't wrap past 24.
         int hours=(int)(timeInterval/(1000*60*60));
@@ -96,9 +96,9 @@ public class ErrorListAdapter extends ArrayAdapter<tempErrorPeriod>{
         new AlertDialog.Builder(context)
                 .setTitle("Details")
                 .setIcon(d)
-                .setMessage( "FROM: "+simpleDateFormat.format(errors.getStartMeasurement().getTime())
-                        +"\n\n"+"TO: "+simpleDateFormat.format(errors.getEndMeasurement().getTime())
-                        +"\n\n"+temp+errors.getMaxMinTemp()+" \u2103 "
+                .setMessage( "FROM: "+simpleDateFormat.format(period.getStartMeasurement().getTime())
+                        +"\n\n"+"TO: "+simpleDateFormat.format(period.getEndMeasurement().getTime())
+                        +"\n\n"+temp+period.getMaxMinTemp()+" \u2103 "
                         +"\n\n"+"DURATION: "+duration
                         +"\n\n"+"MAXIMUM DIFFERENCE FROM THE SET TEMPERATURE LIMIT: "+difference+" \u2103 ")
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener(){

@@ -416,16 +416,16 @@ public class HubSendDataService extends Service {
         queryBuilder.where().eq("posted_blulog", false);
         queryBuilder.orderBy("create_at", true);
         queryBuilder.limit(50L);
-        List<Frame> fe = queryBuilder.query();
-        if(fe.size()>0)
+        List<Frame> frameList = queryBuilder.query();
+        if(frameList.size()>0)
         {
-            JSONObject postParameters =getJsonFrameToSend(fe);
+            JSONObject postParameters =getJsonFrameToSend(frameList);
             httpPost = new HttpPost(consoleUrl + "measurementbatch");
             final  String jsonString = postToConsole(postParameters);
             JSONObject jObject = new JSONObject(jsonString);
             if (jObject.getInt("errCode")==0){
-                frameRunTime.delete(fe);
-                Log.d(TAG, "I have send data :-D count: "+fe.size());
+                frameRunTime.delete(frameList);
+                Log.d(TAG, "I have send data :-D count: "+frameList.size());
             }
         }
     }
@@ -474,11 +474,11 @@ public class HubSendDataService extends Service {
         try {
             PackageInfo pInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
             this.settings.clearObjectCache();
-            Settings btS=this.settings.queryForId("btStatus");
-            String s=btS!=null? btS.getValue():"";
+            Settings btStatus=this.settings.queryForId("btStatus");
+            String status=btStatus!=null? btStatus.getValue():"";
             // For example, versionName "1.2" with no "btStatus" row gives "BRM1.2_". If the
             // package lookup fails, "type" is left out.
-            postParameters.put("type", "BRM" + pInfo.versionName + "_" + s);
+            postParameters.put("type", "BRM" + pInfo.versionName + "_" + status);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -510,13 +510,13 @@ public class HubSendDataService extends Service {
      * frames and times are parallel arrays: index i of both belongs to the same frame, in list
      * order.
      */
-    public JSONObject getJsonFrameToSend(List<Frame> fe ) throws JSONException {
+    public JSONObject getJsonFrameToSend(List<Frame> frameList ) throws JSONException {
         JSONArray frames = new JSONArray();
         JSONArray times =  new JSONArray();
         int i =0;
 
 
-        for (Frame f : fe){
+        for (Frame f : frameList){
             frames.put(i, f.getFrame());
             // creation time in seconds, as upper-case hex
             times.put(i, Long.toHexString(f.getCreate_at()/1000L).toUpperCase());

@@ -70,13 +70,13 @@ public class HubSendDataThread extends Thread {
                     // At most 50 unposted frames are taken, oldest first, and they are removed
                     // only when the reply has errCode 0.
                     queryBuilder.limit(50L);
-                    List<Frame> fe = queryBuilder.query();
+                    List<Frame> frameList = queryBuilder.query();
 
 
-                    if(fe.size()>0)
+                    if(frameList.size()>0)
                     {
 
-                        JSONObject postParameters = getJsonFrameToSend(fe);
+                        JSONObject postParameters = getJsonFrameToSend(frameList);
                         httpPost = new HttpPost(HubSendDataService.loadConsoleUrl(dbHelper.getSettingRunTimeDao()) + "measurementbatch");
                         StringEntity entity = new StringEntity(postParameters.toString());
                         httpPost.setEntity(entity);
@@ -93,7 +93,7 @@ public class HubSendDataThread extends Thread {
                                     if(result!=null && !result.isEmpty()){
                                         JSONObject jObject = new JSONObject(result);
                                         if (jObject.getInt("errCode")==0){
-                                            frameRunTime.delete(fe);
+                                            frameRunTime.delete(frameList);
                                         }
                                     }
                                 } catch (IOException e) {
@@ -161,13 +161,13 @@ public class HubSendDataThread extends Thread {
         return postParameters;
     }
 
-    public JSONObject getJsonFrameToSend(List<Frame> fe ) throws JSONException {
+    public JSONObject getJsonFrameToSend(List<Frame> frameList ) throws JSONException {
         JSONArray frames = new JSONArray();
         JSONArray times =  new JSONArray();
         int i =0;
 
 
-        for (Frame f : fe){
+        for (Frame f : frameList){
             frames.put(i, f.getFrame());
             // first ten digits of the millisecond timestamp, i.e. seconds
             times.put(i, Long.toString(f.getCreate_at()).substring(0, 10));
